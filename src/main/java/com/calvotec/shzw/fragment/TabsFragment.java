@@ -1,0 +1,7 @@
+package com.calvotec.shzw.fragment;
+
+/**
+ * Adds nothing to BaseFragment.
+ */
+public class TabsFragment extends BaseFragment {
+}
