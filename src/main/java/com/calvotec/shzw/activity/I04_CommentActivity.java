@@ -167,6 +167,7 @@ public class I04_CommentActivity extends BaseActivity {
                             // state appear there.
                             Constants.is_refresh3 = true;
                             Constants.is_refresh4 = true;
+                            setResult(1, getIntent());
                             finish();
                         }
                     }

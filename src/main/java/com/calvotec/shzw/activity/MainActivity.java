@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity {
         viewPagerAdapter = new A00_MainViewPagerAdapter(getSupportFragmentManager(), list);
         mViewPager.setAdapter(viewPagerAdapter);
 
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 if (position == 2 || position == 3) {

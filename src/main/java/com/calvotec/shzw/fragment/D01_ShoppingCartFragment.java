@@ -209,7 +209,7 @@ public class D01_ShoppingCartFragment extends BaseFragment{
 				ErrorHandling.handing(arg0, getActivity());
 				// The pending quantity changes are reset before reloading, so they are not sent
 				// again with the next update.
-				adapter.map=new HashMap<String, Integer>();
+				adapter.map=new HashMap<String, Map<String, Integer>>();
 				getShoppingCartInfo();
 			}
 		});

@@ -69,7 +69,7 @@ public class DownloadUtil {
 				Request down = new Request(Uri.parse(url));
 				down.setShowRunningNotification(true);
 				down.setVisibleInDownloadsUi(true);
-				down.setDestinationInExternalPublicDir(DownloadUtil.FILE_PATH + "/", fileName);
+				down.setDestinationUri(Uri.fromFile(filex));
 				try {
 					long id = downManager.enqueue(down);
 					down.setTitle("下载");

@@ -13,7 +13,7 @@ import retrofit.client.OkClient;
 
 public class HttpApiUtil {
 	
-	public static final String HOST = "http://api.example/mall_app/?url=";
+	public static final String HOST = System.getProperty("shzw.api", "http://api.example/mall_app/?url=");
 	
 
 	private static HttpService httpService;

@@ -1,0 +1,20 @@
+package com.calvotec.shzw.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Page request: page number from 1 and items per page.
+ */
+public class Pagination {
+
+	public int page;
+	public int count;
+
+	public JSONObject toJson() throws JSONException {
+		JSONObject json = new JSONObject();
+		json.put("page", page);
+		json.put("count", count);
+		return json;
+	}
+}

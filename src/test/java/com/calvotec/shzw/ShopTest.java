@@ -1,0 +1,67 @@
+package com.calvotec.shzw;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.calvotec.shzw.model.Session;
+import com.calvotec.shzw.stub.ShopServer;
+import com.personal.frame.util.Constants;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the job tests: a fresh shop stand-in for each test, the app pointed at it, and waits for
+ * the replies that Retrofit posts to the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTest {
+
+	protected static ShopServer server;
+
+	@Before
+	public void resetShop() {
+		server = ShopServer.shared();
+		server.reset();
+		System.setProperty("shzw.api", server.api());
+		Session.instance = null;
+		Constants.is_refresh0 = Constants.is_refresh1 = Constants.is_refresh2 = false;
+		Constants.is_refresh3 = Constants.is_refresh4 = Constants.is_refresh_detail = false;
+	}
+
+	/** Logs the seeded user in as F01_LoginActivity does: uid and sid in "userInfo". */
+	protected void login() {
+		String[] session = server.signIn("demo", "123456");
+		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+				.putString("uid", session[0]).putString("sid", session[1]).commit();
+		Session.instance = null;
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds; fails after 10 s. */
+	protected void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		idle();
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			idle();
+		}
+	}
+}
