@@ -61,18 +61,26 @@ public class BrowseTest extends ShopTest {
 		return main;
 	}
 
-	/** Clicks like a user and returns the screen that opened (earlier starts are dropped first). */
-	private Intent click(Activity from, View v) {
+	/** Does what a user does and returns the screen that opened (earlier starts are dropped first). */
+	private Intent after(Activity from, Runnable action) {
 		while (shadowOf(from).getNextStartedActivity() != null) {
 		}
-		v.performClick();
+		action.run();
 		idle();
 		return shadowOf(from).getNextStartedActivity();
 	}
 
-	private <T extends Activity> T open(Class<T> c, Intent intent) {
+	private Intent click(Activity from, View v) {
+		return after(from, v::performClick);
+	}
+
+	private static Intent opens(Class<?> c, Intent intent) {
 		assertEquals(c.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(c, intent).setup().get();
+		return intent;
+	}
+
+	private <T extends Activity> T open(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, opens(c, intent)).setup().get();
 	}
 
 	private static ListAdapter rows(ListView list) {
@@ -120,18 +128,17 @@ public class BrowseTest extends ShopTest {
 
 		EditText search = (EditText) home.findViewById(R.id.search_input);
 		search.setText("枣");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		assertEquals("枣", shadowOf(main).getNextStartedActivity().getStringExtra("keywords"));
+		Intent found = after(main, () -> search.onEditorAction(EditorInfo.IME_ACTION_SEARCH));
+		assertEquals("枣", opens(G01_ProductListActivity.class, found).getStringExtra("keywords"));
 		assertEquals("", search.getText().toString());
 
 		Intent goods = click(main, rows(list).getView(4, null, list).findViewById(R.id.a01_list_item4_layout1));
-		assertEquals("1", open(G02_ProductDetailActivity.class, goods).getIntent().getStringExtra("goods_id"));
+		assertEquals("1", opens(G02_ProductDetailActivity.class, goods).getStringExtra("goods_id"));
 		Intent web = click(main, banners.findViewWithTag("1"));
-		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals("https://www.example.com/", web.getStringExtra("url"));
-		open(A01_FeatureChinaActivity.class, click(main, main.findViewById(R.id.LinearLayout2)));
-		open(G03_GoodsListActivity.class, click(main, main.findViewById(R.id.LinearLayout3)));
-		open(CaptureActivity.class, click(main, home.findViewById(R.id.QR_code)));
+		assertEquals("https://www.example.com/", opens(WebViewActivity.class, web).getStringExtra("url"));
+		opens(A01_FeatureChinaActivity.class, click(main, main.findViewById(R.id.LinearLayout2)));
+		opens(G03_GoodsListActivity.class, click(main, main.findViewById(R.id.LinearLayout3)));
+		opens(CaptureActivity.class, click(main, home.findViewById(R.id.QR_code)));
 		main.findViewById(R.id.LinearLayout1).performClick();
 		idle();
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.mViewPager)).getCurrentItem());
@@ -166,8 +173,7 @@ public class BrowseTest extends ShopTest {
 		// a 640x480 NV21 frame: white, then with a QR code in it
 		byte[] frame = new byte[640 * 480 * 3 / 2];
 		Arrays.fill(frame, (byte) 255);
-		shadowOf(camera).invokePreviewCallback(frame.clone());
-		assertNull(shadowOf(capture).getNextStartedActivity());
+		assertNull(after(capture, () -> shadowOf(camera).invokePreviewCallback(frame.clone())));
 		assertFalse(capture.isFinishing());
 
 		BitMatrix code = new QRCodeWriter().encode("https://www.example.com/scan", BarcodeFormat.QR_CODE, 240, 240);
@@ -176,11 +182,9 @@ public class BrowseTest extends ShopTest {
 				frame[(y + 120) * 640 + x + 200] = code.get(x, y) ? 0 : (byte) 255;
 			}
 		}
-		shadowOf(camera).invokePreviewCallback(frame);
-		Intent web = shadowOf(capture).getNextStartedActivity();
-		assertEquals("https://www.example.com/scan", web.getStringExtra("url"));
+		Intent web = after(capture, () -> shadowOf(camera).invokePreviewCallback(frame));
+		assertEquals("https://www.example.com/scan", opens(WebViewActivity.class, web).getStringExtra("url"));
 		assertTrue(capture.isFinishing());
-		open(WebViewActivity.class, web);
 	}
 
 	@Test
@@ -193,7 +197,8 @@ public class BrowseTest extends ShopTest {
 		assertEquals("干果", ((TextView) left.getChildAt(1).findViewById(R.id.b01_left_item_tv)).getText());
 
 		Intent child = click(main, right.getChildAt(1).findViewById(R.id.b0_right_layout2));
-		assertEquals("12", open(G01_ProductListActivity.class, child).getIntent().getStringExtra("id"));
+		assertEquals("12", opens(G01_ProductListActivity.class, child).getStringExtra("id"));
+		opens(CaptureActivity.class, click(main, category.findViewById(R.id.QR_code)));
 
 		// a left tap scrolls the right list to that section: headers and one row each before it
 		left.performItemClick(left.getChildAt(2), 2, 2);
@@ -264,8 +269,7 @@ public class BrowseTest extends ShopTest {
 		idle();
 		View xinjiang = list.getChildAt(2);
 		assertEquals("新疆馆", ((TextView) xinjiang.findViewById(R.id.a01_feature_china_tv)).getText());
-		list.performItemClick(xinjiang, 2, 1);
-		Intent intent = shadowOf(halls).getNextStartedActivity();
+		Intent intent = after(halls, () -> list.performItemClick(xinjiang, 2, 1));
 		assertEquals("2", intent.getStringExtra("kuwei"));
 		G03_GoodsListActivity g03 = open(G03_GoodsListActivity.class, intent);
 		assertEquals("新疆馆", ((TextView) g03.findViewById(R.id.title)).getText());
@@ -273,7 +277,7 @@ public class BrowseTest extends ShopTest {
 	}
 
 	@Test
-	public void starProductsWithoutKueiListsAllGoods() {
+	public void starProductsWithoutKuweiListTheShopsGoods() {
 		G03_GoodsListActivity g03 = open(G03_GoodsListActivity.class, new Intent(RuntimeEnvironment.getApplication(), G03_GoodsListActivity.class));
 		assertEquals("明星产品", ((TextView) g03.findViewById(R.id.title)).getText());
 		// no sort asked: the shop's own order

@@ -34,6 +34,8 @@ import com.calvotec.shzw.model.OrderData;
 import com.personal.frame.util.Constants;
 import com.personal.frame.view.XListView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -116,7 +118,7 @@ public class OrderTest extends ShopTest {
 	@Test
 	public void checkoutChoosesAnotherAddressAndRefusesWithoutOne() {
 		login();
-		Intent intent = new Intent().putStringArrayListExtra("goods_id", new java.util.ArrayList<>(java.util.List.of("5")));
+		Intent intent = new Intent().putStringArrayListExtra("goods_id", new ArrayList<>(List.of("5")));
 		H02_CheckOrderActivity check = checkout(intent);
 		View screen = check.getWindow().getDecorView();
 		assertEquals("¥43.00", text(screen, R.id.h02_total));
@@ -134,11 +136,15 @@ public class OrderTest extends ShopTest {
 		waitFor(() -> text(screen, R.id.h02_address_name).equals("李四"));
 
 		// with every address deleted there is none: submit is refused and a tap adds one
+		check.findViewById(R.id.h02_address).performClick();
+		XListView again = (XListView) open(J02_AddressListActivity.class, started(check, J02_AddressListActivity.class))
+				.findViewById(R.id.address_manage_list);
+		waitFor(() -> rows(again) != null && rows(again).getCount() == 2);
 		for (int n = 2; n > 0; n--) {
 			int left = n - 1;
-			row(list, 0).findViewById(R.id.address_item_delete).performClick();
+			row(again, 0).findViewById(R.id.address_item_delete).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			waitFor(() -> left == 0 ? list.getVisibility() == View.GONE : rows(list).getCount() == left);
+			waitFor(() -> left == 0 ? again.getVisibility() == View.GONE : rows(again).getCount() == left);
 		}
 		shadowOf(check).receiveResult(choose, Activity.RESULT_CANCELED, null);
 		waitFor(() -> screen.findViewById(R.id.h02_address_none).getVisibility() == View.VISIBLE);

@@ -187,6 +187,8 @@ public class I01_OrderListFragment extends BaseFragment implements
 		if (savedInstanceState != null)
 			order_type = savedInstanceState.getInt("order_type");
 		mView = inflater.inflate(R.layout.i01_order_list, null);
+		data = null;
+		refreshFragment();
 		initView();
 		return mView;
 	}
