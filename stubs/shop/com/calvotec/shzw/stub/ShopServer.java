@@ -33,8 +33,7 @@ import java.util.UUID;
  * Stand-in for the shop's HTTP API server, which can't be had here: answers every call of
  * com.personal.frame.util.HttpService at /mall_app/?url=PATH (POST form field "json") from an
  * in-memory store loaded from stubs/shop/shop.json, and serves the PNGs beside it at /img/NAME.
- * Payment is a billing service: order/pay answers a plain page and marks nothing paid; only a
- * test's own markPaid/markShipped moves an order on.
+ * Payment is a billing service: order/pay answers a plain page and marks nothing paid.
  */
 public class ShopServer {
 
@@ -123,30 +122,6 @@ public class ShopServer {
 	public synchronized String[] signIn(String name, String password) {
 		JsonObject session = login(name, password).getAsJsonObject("session");
 		return new String[] {s(session, "uid"), s(session, "sid")};
-	}
-
-	public synchronized void markPaid(String orderId) {
-		anyOrder(orderId).addProperty("state", "await_ship");
-	}
-
-	public synchronized void markShipped(String orderId) {
-		JsonObject o = anyOrder(orderId);
-		o.addProperty("state", "shipped");
-		for (JsonObject group : objs(arr(o, "groups"))) {
-			group.addProperty("shipping_sn", "SN" + orderId + s(group, "kid"));
-			JsonArray steps = new JsonArray();
-			steps.add(json("time", now(), "context", s(kuwei(s(group, "kid")), "kuwei_name") + "已发货"));
-			group.add("steps", steps);
-		}
-	}
-
-	public void stop() {
-		http.stop(0);
-		synchronized (ShopServer.class) {
-			if (shared == this) {
-				shared = null;
-			}
-		}
 	}
 
 	// ---- HTTP ----
@@ -637,15 +612,6 @@ public class ShopServer {
 			throw new Fail(101, "订单不存在");
 		}
 		return o;
-	}
-
-	private JsonObject anyOrder(String id) {
-		for (JsonObject u : objs(arr(db, "users"))) {
-			if (find(arr(u, "orders"), "order_id", id) != null) {
-				return find(arr(u, "orders"), "order_id", id);
-			}
-		}
-		throw new IllegalArgumentException("no order " + id);
 	}
 
 	/** An order as OrderData reads it: order_type 0..3 (cancelled: 3 with is_cancel 1), goods by kuwei, amounts. */
