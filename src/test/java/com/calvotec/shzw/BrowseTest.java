@@ -124,7 +124,12 @@ public class BrowseTest extends ShopTest {
 		assertEquals(7, rows(list).getCount());
 		ViewPager banners = (ViewPager) main.findViewById(R.id.banner_viewpager);
 		assertEquals(3, banners.getAdapter().getCount());
-		waitFor(() -> banners.findViewWithTag("1") != null);
+		// the first banner is in place as soon as the page has loaded, before the timer moves it
+		idle();
+		assertEquals(0, banners.getCurrentItem());
+		View first = banners.findViewWithTag("0");
+		assertEquals(banners.getWidth(), first == null ? 0 : first.getWidth());
+		assertTrue(banners.getWidth() > 0);
 
 		EditText search = (EditText) home.findViewById(R.id.search_input);
 		search.setText("枣");
