@@ -43,6 +43,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -193,6 +194,7 @@ public class BrowseTest extends ShopTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h760dp")
 	public void categoryTabListsBothSidesAndOpensAChild() {
 		startMain();
 		View category = tab(1);
