@@ -27,6 +27,7 @@ import com.personal.frame.util.DownloadUtil;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,10 +151,22 @@ public class StartTest extends ShopTest {
 	}
 
 	@Test
-	public void downloadQueuesNewUrlAndOpensExistingFile() throws Exception {
+	public void downloadQueuesNewUrlOnceAndOpensFiles() throws Exception {
+		DownloadUtil.DownloadFile(context, "http://127.0.0.1/files/new.apk");
+		// asked again while it downloads, it is not queued twice
 		DownloadUtil.DownloadFile(context, "http://127.0.0.1/files/new.apk");
 		DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(1, shadowOf(dm).getRequestCount());
+		// a completion the app did not ask for opens nothing; its own opens the file
+		context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 99L));
+		idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertTrue(new File(DownloadUtil.getExternalFile(context), "new.apk").createNewFile());
+		Map<String, Long> queued = ReflectionHelpers.getStaticField(DownloadUtil.class, "map");
+		context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, queued.values().iterator().next()));
+		idle();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
 
 		File existing = new File(DownloadUtil.getExternalFile(context), "here.apk");
 		existing.createNewFile();

@@ -70,14 +70,14 @@ public class DownloadUtil {
 				down.setShowRunningNotification(true);
 				down.setVisibleInDownloadsUi(true);
 				down.setDestinationUri(Uri.fromFile(filex));
+				down.setTitle("下载");
 				try {
 					long id = downManager.enqueue(down);
-					down.setTitle("下载");
 					map.put(FilePath, id);
 				} catch (Exception e) {
 					MyLog.setLog(e.toString());
 				}
-			} else if (!filex.exists()) {
+			} else if (downManager.getUriForDownloadedFile(map.get(FilePath)) != null) {
 				map.remove(FilePath);
 				DownloadFile(context, url);
 			} else {
@@ -115,6 +115,7 @@ public class DownloadUtil {
 				break;
 			}
 		}
+		c.close();
 	}
 
 	// 下载完成后调用系统程序打开并安装特定格式的文件
@@ -165,7 +166,7 @@ public class DownloadUtil {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(
 					DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
-				String string = null;
+				String string = "";
 				long id = intent.getLongExtra(
 						DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 				Set<Entry<String, Long>> set = map.entrySet();
@@ -181,14 +182,18 @@ public class DownloadUtil {
 				myDownloadQuery.setFilterById(id);
 				Cursor myDownload = downManager.query(myDownloadQuery);
 				if (myDownload.moveToFirst()) {
+					// An app that targets N or later may not read COLUMN_LOCAL_FILENAME, so the
+					// name is read from the local URI.
 					int fileNameIdx = myDownload
-							.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
+							.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
 					int fileUriIdx = myDownload
 							.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
 
 					String fileName = myDownload.getString(fileNameIdx);
 					String fileUri = myDownload.getString(fileUriIdx);
 				}
+				myDownload.close();
+				map.remove(string);
 				File files = new File(string);
 				if (files.exists()) {
 					Intent openFile = getApkFileIntent(files);
@@ -200,8 +205,10 @@ public class DownloadUtil {
 					}
 				}
 			}
-			DownloadUtil.unregisterReceiver(context);
-			receiver = null;
+			if (map.isEmpty()) {
+				DownloadUtil.unregisterReceiver(context);
+				receiver = null;
+			}
 		}
 	}
 
