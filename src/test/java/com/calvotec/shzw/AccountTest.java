@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -24,10 +27,16 @@ import com.calvotec.shzw.activity.I01_OrderListActivity;
 import com.calvotec.shzw.activity.J02_AddressListActivity;
 import com.calvotec.shzw.activity.MainActivity;
 import com.calvotec.shzw.model.Session;
+import com.personal.frame.view.MyProgressDialog;
 import com.personal.frame.view.XListView;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,6 +64,33 @@ public class AccountTest extends ShopTest {
 
 	static ListAdapter rows(XListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** Pulls the list down from its top, as a finger asks it to refresh. */
+	static void pull(XListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
+	}
+
+	/** Whether the list's pull-to-refresh header (its first row) still shows it refreshing. */
+	static boolean refreshing(XListView list) {
+		ArrayList<View> found = new ArrayList<>();
+		list.getAdapter().getView(0, null, list).findViewsWithText(found, "刷新中…", View.FIND_VIEWS_WITH_TEXT);
+		return !found.isEmpty();
+	}
+
+	/** Makes the stored session one the shop no longer knows, as an expired one. */
+	static void expireSession() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+				.putString("sid", "expired").commit();
+		Session.instance = null;
+	}
+
+	/** No "hold on" dialog shows: every request so far has its reply. */
+	static boolean dialogsGone() {
+		return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof MyProgressDialog && d.isShowing());
 	}
 
 	private F01_LoginActivity fill(Intent intent, String name, String password, String email) {
@@ -137,6 +173,31 @@ public class AccountTest extends ShopTest {
 	}
 
 	@Test
+	public void profileTabKeepsItsHeaderOnARefusedReplyAndTakesOneAfterTheUserLeft() throws IOException {
+		login();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View profile = tab(main, 4);
+		TextView user = (TextView) profile.findViewById(R.id.e01_profile_user);
+		waitFor(() -> "demo".equals(user.getText().toString()) && dialogsGone());
+		// a pull that the shop refuses (expired session) leaves the header as it was
+		expireSession();
+		pull((XListView) profile.findViewById(R.id.profile_list));
+		waitFor(() -> "登陆过期，请重新登录！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("demo", user.getText().toString());
+
+		// replies that come after the screen has closed: the shop holds them until then, then fails
+		login();
+		try (ServerSocket slow = new ServerSocket(0)) {
+			callsGoTo(slow.getLocalPort());
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		}
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+		}
+	}
+
+	@Test
 	public void collectionTabListsOpensAndRemoves() {
 		login();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -152,5 +213,19 @@ public class AccountTest extends ShopTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> rows(list).getCount() == 2);
+
+		// a removal the shop refuses (expired session) keeps the row
+		expireSession();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> "登陆过期，请重新登录！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, rows(list).getCount());
+		// a pull with no network keeps the rows and ends the refresh
+		offline();
+		pull(list);
+		assertTrue(refreshing(list));
+		waitFor(() -> "网络错误，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, rows(list).getCount());
+		assertFalse(refreshing(list));
 	}
 }

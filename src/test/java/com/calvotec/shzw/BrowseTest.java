@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 4 (home), 5 (scan), 6 (web page), 7 (category), 8 (product list), 9 (feature China, star products). */
@@ -290,5 +291,21 @@ public class BrowseTest extends ShopTest {
 		// no sort asked: the shop's own order
 		shows(g03, "云南普洱茶饼", "滇红功夫红茶", "古树普洱散茶", "新疆和田大枣", "吐鲁番葡萄干", "阿克苏薄皮核桃", "若羌灰枣", "四川老腊肉",
 				"郫县豆瓣酱", "麻辣牛肉干");
+	}
+
+	@Test
+	public void homeAfterTheSystemRebuildsItAndAFailedRefresh() {
+		// rebuilt by the system (a turned phone), MainActivity gets its restored home tab back
+		main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		XListView list = (XListView) tab(0).findViewById(R.id.home_listview);
+		waitFor(() -> rows(list) != null);
+		main.findViewById(R.id.LinearLayout1).performClick();
+		idle();
+		// a pull with no network ends the refresh
+		offline();
+		AccountTest.pull(list);
+		assertTrue(AccountTest.refreshing(list));
+		waitFor(() -> "网络错误，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(AccountTest.refreshing(list));
 	}
 }

@@ -23,13 +23,11 @@ import com.calvotec.shzw.activity.G02_ProductPhotoActivity;
 import com.calvotec.shzw.activity.H01_ShoppingCartActivity;
 import com.calvotec.shzw.activity.H02_CheckOrderActivity;
 import com.calvotec.shzw.activity.MainActivity;
-import com.personal.frame.view.MyProgressDialog;
 import com.personal.frame.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10 (product detail) and 14 (the cart tab and H01). */
@@ -125,19 +123,18 @@ public class CartTest extends ShopTest {
 		View cart = tab(main, 3);
 		XListView list = (XListView) cart.findViewById(R.id.xListView1);
 		// the tab asks for the cart twice (initData and onResume): wait for both replies
-		waitFor(() -> rows(list).getCount() == 3 && ShadowDialog.getShownDialogs().stream()
-				.noneMatch(d -> d instanceof MyProgressDialog && d.isShowing()));
-		assertEquals("¥0.0", text(cart, R.id.price));
+		waitFor(() -> rows(list).getCount() == 3 && AccountTest.dialogsGone());
+		assertEquals("¥0.00", text(cart, R.id.price));
 		cart.findViewById(R.id.jiesuan).performClick();
 		assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
 
 		// 2 x 68 + 1 x 25 + 3 x 12.50, then without the 12.50 goods
 		cart.findViewById(R.id.h01_cart_bottom).findViewById(R.id.checkBox1).performClick();
 		idle();
-		assertEquals("¥198.5", text(cart, R.id.price));
+		assertEquals("¥198.50", text(cart, R.id.price));
 		row(list, "郫县豆瓣酱").findViewById(R.id.checkBox2).performClick();
 		idle();
-		assertEquals("¥161.0", text(cart, R.id.price));
+		assertEquals("¥161.00", text(cart, R.id.price));
 		cart.findViewById(R.id.jiesuan).performClick();
 		assertEquals(2, started(main, H02_CheckOrderActivity.class).getStringArrayListExtra("goods_id").size());
 
@@ -151,5 +148,29 @@ public class CartTest extends ShopTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> rows(list).getCount() == 2);
 		assertNull(row(list, "郫县豆瓣酱"));
+	}
+
+	@Test
+	public void cartTabTotalIsExactMoneyAndARefusedDeleteKeepsTheRow() {
+		login();
+		G02_ProductDetailActivity detail = detail(new Intent().putExtra("goods_id", "4"));
+		detail.findViewById(R.id.g02_add).performClick();
+		detail.findViewById(R.id.g02_add).performClick();
+		detail.findViewById(R.id.g02_add_cart).performClick();
+		waitFor(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View cart = tab(main, 3);
+		XListView list = (XListView) cart.findViewById(R.id.xListView1);
+		waitFor(() -> rows(list).getCount() == 4 && AccountTest.dialogsGone());
+		// 3 x 39.90
+		row(list, "新疆和田大枣").findViewById(R.id.checkBox2).performClick();
+		idle();
+		assertEquals("¥119.70", text(cart, R.id.price));
+
+		AccountTest.expireSession();
+		row(list, "新疆和田大枣").findViewById(R.id.del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "登陆过期，请重新登录！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(4, rows(list).getCount());
 	}
 }

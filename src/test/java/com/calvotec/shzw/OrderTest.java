@@ -290,6 +290,28 @@ public class OrderTest extends ShopTest {
 		assertEquals(View.VISIBLE, goods(row(finished, 0), 1, 0).findViewById(R.id.trade_item_ok).getVisibility());
 	}
 
+	@Test
+	public void orderListKeepsRowsTheShopRefusesAndThroughAFailedRefresh() {
+		login();
+		I01_OrderListActivity list = open(I01_OrderListActivity.class, new Intent().putExtra("order_type", 0));
+		XListView unpaid = orders(list, 0);
+		XListView shipped = orders(list, 2);
+		// with the session expired the shop refuses the cancel, then (logged out) the confirmation
+		AccountTest.expireSession();
+		footer(row(unpaid, 0), R.id.trade_item_check).performClick();
+		confirm("登陆过期，请重新登录！");
+		footer(row(shipped, 0), R.id.trade_item_ok).performClick();
+		confirm("请先登录！");
+		assertEquals(1, rows(unpaid).getCount());
+		assertEquals(1, rows(shipped).getCount());
+		// a pull with no network keeps the rows and ends the refresh
+		offline();
+		AccountTest.pull(shipped);
+		waitFor(() -> "网络错误，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, rows(shipped).getCount());
+		assertFalse(AccountTest.refreshing(shipped));
+	}
+
 	/** The root view of one order-type tab. */
 	static View tab(I01_OrderListActivity a, int type) {
 		ViewPager pager = (ViewPager) a.findViewById(R.id.i01_viewpager);

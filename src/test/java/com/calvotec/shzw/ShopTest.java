@@ -9,13 +9,20 @@ import android.os.Looper;
 import com.calvotec.shzw.model.Session;
 import com.calvotec.shzw.stub.ShopServer;
 import com.personal.frame.util.Constants;
+import com.personal.frame.util.HttpApiUtil;
+import com.personal.frame.util.HttpService;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import retrofit.RestAdapter;
 
 /**
  * Base of the job tests: a fresh shop stand-in for each test, the app pointed at it, and waits for
@@ -31,6 +38,7 @@ public abstract class ShopTest {
 		server = ShopServer.shared();
 		server.reset();
 		System.setProperty("shzw.api", server.api());
+		online();
 		Session.instance = null;
 		Constants.is_refresh0 = Constants.is_refresh1 = Constants.is_refresh2 = false;
 		Constants.is_refresh3 = Constants.is_refresh4 = Constants.is_refresh_detail = false;
@@ -42,6 +50,25 @@ public abstract class ShopTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
 				.putString("uid", session[0]).putString("sid", session[1]).commit();
 		Session.instance = null;
+	}
+
+	/** Sends the app's calls to this port on this machine until online() or the next test. */
+	protected static void callsGoTo(int port) {
+		ReflectionHelpers.setStaticField(HttpApiUtil.class, "httpService", new RestAdapter.Builder()
+				.setEndpoint("http://127.0.0.1:" + port + "/").build().create(HttpService.class));
+	}
+
+	/** Cuts the network: the app's calls go to a port where nothing listens. */
+	protected void offline() {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			callsGoTo(closed.getLocalPort());
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected void online() {
+		ReflectionHelpers.setStaticField(HttpApiUtil.class, "mInstance", null);
 	}
 
 	protected void idle() {

@@ -50,7 +50,7 @@ import retrofit.client.Response;
  */
 public class A01_HomeFragment extends BaseFragment implements XListView.IXListViewListener{
 
-	public String UmengPageName = "HomeFragment";
+	{ UmengPageName = "HomeFragment"; }
 		
 	private Handler activityHandler;
 	private ImageView QR_code;
@@ -82,8 +82,8 @@ public class A01_HomeFragment extends BaseFragment implements XListView.IXListVi
 	private A01_HomeAdapter homeAdapter;
 		
 	/**
-	 * activityHandler is set only here, so a fragment built any other way has no handler and a tap
-	 * on LinearLayout1 has nothing to send to.
+	 * activityHandler is set only here, so a fragment built any other way (as the system does when
+	 * it restores the fragment) has no handler and a tap on LinearLayout1 does nothing.
 	 */
 	public static A01_HomeFragment newInstance(Handler h){
 		A01_HomeFragment newFragment = new A01_HomeFragment();
@@ -108,11 +108,12 @@ public class A01_HomeFragment extends BaseFragment implements XListView.IXListVi
 		HttpApiUtil.getHttpService().getHomeData(new Callback<HomeBean>() {
 			@Override
 			public void success(HomeBean homeBean, Response response) {
+				if(getActivity() == null) return;
 				pd.dismiss();
 				ErrorHandling.handing(homeBean, getActivity());
 				
-				// initData also serves pull-to-refresh, so the refresh spinner is stopped here on
-				// every successful load.
+				// initData also serves pull-to-refresh, so the refresh spinner is stopped here and
+				// on failure.
 				mListView.stopRefresh();
 				mListView.setRefreshTime();
 
@@ -129,7 +130,9 @@ public class A01_HomeFragment extends BaseFragment implements XListView.IXListVi
 			}
 			@Override
 			public void failure(RetrofitError error) {
+				if(getActivity() == null) return;
 				pd.dismiss();
+				mListView.stopRefresh();
 				ToastView toast = new ToastView(getActivity(),"网络错误，请检查网络后重试");
 				toast.setGravity(Gravity.CENTER, 0, 0);  
 				toast.show();
@@ -210,7 +213,9 @@ public class A01_HomeFragment extends BaseFragment implements XListView.IXListVi
 			}
 			//销售政策
 			case R.id.LinearLayout1:{
-				activityHandler.sendEmptyMessage(0);
+				if(activityHandler != null){
+					activityHandler.sendEmptyMessage(0);
+				}
 				break;
 			}
 			//特色产品

@@ -34,7 +34,7 @@ import retrofit.client.Response;
 
 public class B01_CategoryFragment extends BaseFragment {
 
-    public static String UmengPageName = "CategoryFragment";
+    { UmengPageName = "CategoryFragment"; }
 
     private ImageView QR_code;
     private EditText search_input;
@@ -100,10 +100,10 @@ public class B01_CategoryFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 isScroll = false;
-                // Child index is compared with the adapter position, so the two match only while
-                // the left list shows every row starting from the top.
+                // Child i shows the row at the first visible position plus i, so it is compared
+                // with the adapter position from there.
                 for (int i = 0; i < left_listView.getChildCount(); i++) {
-                    if (i == position) {
+                    if (left_listView.getFirstVisiblePosition() + i == position) {
                         ((TextView) left_listView.getChildAt(i).findViewById(R.id.b01_left_item_tv)).setTextColor(0xFF4AAD33);
                         left_listView.getChildAt(i).findViewById(R.id.b01_left_item_view).setVisibility(View.VISIBLE);
                         left_listView.getChildAt(i).setBackgroundColor(Color.rgb(238, 238, 238));
@@ -136,7 +136,7 @@ public class B01_CategoryFragment extends BaseFragment {
                     for (int i = 0; i < left_listView.getChildCount(); i++) {
                         // The left row for the section of the first visible right row gets the
                         // selected colours, and every other row gets the plain ones.
-                        if (i == rightListViewAdapter.getSectionForPosition(firstVisibleItem)) {
+                        if (left_listView.getFirstVisiblePosition() + i == rightListViewAdapter.getSectionForPosition(firstVisibleItem)) {
                             ((TextView) left_listView.getChildAt(i).findViewById(R.id.b01_left_item_tv)).setTextColor(0xFF4AAD33);
                             left_listView.getChildAt(i).findViewById(R.id.b01_left_item_view).setVisibility(View.VISIBLE);
                             left_listView.getChildAt(i).setBackgroundColor(Color.rgb(238, 238, 238));
@@ -159,6 +159,7 @@ public class B01_CategoryFragment extends BaseFragment {
         HttpApiUtil.getHttpService().getCategoryData(new Callback<CategoryBean>() {
             @Override
             public void success(CategoryBean categoryBean, Response arg1) {
+                if (getActivity() == null) return;
                 pd.dismiss();
                 ErrorHandling.handing(categoryBean, getActivity());
 
@@ -181,6 +182,7 @@ public class B01_CategoryFragment extends BaseFragment {
             }
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (getActivity() == null) return;
                 pd.dismiss();
                 ToastView toast = new ToastView(getActivity(),"网络错误，请检查网络后重试");
                 toast.setGravity(Gravity.CENTER, 0, 0);  

@@ -35,7 +35,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 public class C01_CollectionFragment extends BaseFragment implements XListView.IXListViewListener{
-	public  static String UmengPageName="CollectionFragment";
+	{UmengPageName="CollectionFragment";}
 	private XListView xlistView;
 	private ImageView data_isnull;
 	private ArrayList<CollectData> collectDatas;
@@ -120,7 +120,10 @@ public class C01_CollectionFragment extends BaseFragment implements XListView.IX
 
 			@Override
 			public void success(BaseBean arg0, Response arg1) {
-				ErrorHandling.handing(arg0, getActivity());
+				if(getActivity()==null) return;
+				if(!ErrorHandling.handing(arg0, getActivity())){
+					return;
+				}
 				// Removes by the stored index, not by rec_id, so the list must not have been
 				// reloaded or reordered between the long press and this reply.
 				collectDatas.remove(position);
@@ -136,6 +139,7 @@ public class C01_CollectionFragment extends BaseFragment implements XListView.IX
 			
 			@Override
 			public void failure(RetrofitError e) {
+				if(getActivity()==null) return;
 				ToastView toast=new ToastView(getActivity(), "网络错误，请检查网络后重试");
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -157,7 +161,13 @@ public class C01_CollectionFragment extends BaseFragment implements XListView.IX
 
 			@Override
 			public void failure(RetrofitError arg0) {
+				if(getActivity()==null) return;
 				pd.dismiss();
+				xlistView.stopLoadMore();
+				xlistView.stopRefresh();
+				// The rows stay, so the page goes back to the last one they hold and the next
+				// load-more asks again for the page that failed.
+				pagination.page=(collectDatas.size()+pagination.count-1)/pagination.count;
 				ToastView toast=new ToastView(getActivity(), "网络错误，请检查网络后重试");
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -165,14 +175,18 @@ public class C01_CollectionFragment extends BaseFragment implements XListView.IX
 
 			@Override
 			public void success(CollectBean arg0, Response arg1) {
+				if(getActivity()==null) return;
 				pd.dismiss();
 				ErrorHandling.handing(arg0, getActivity());
 				xlistView.stopLoadMore();
 				xlistView.stopRefresh();
 				xlistView.setRefreshTime();
 				
-				// Pages are appended, so callers that start from page one must clear the list
-				// first, as onResume and onRefresh do.
+				// Page one replaces the rows and later pages are appended, so a failed request
+				// leaves the rows shown.
+				if(pagination.page==1){
+					collectDatas.clear();
+				}
 				collectDatas.addAll(arg0.data);
 				adapter.notifyDataSetChanged();
 
@@ -195,23 +209,21 @@ public class C01_CollectionFragment extends BaseFragment implements XListView.IX
 	}
 	@Override
 	public void onResume() {
-		// Clearing before the request means the list is rebuilt from page one on every return to
-		// this screen, so removals made elsewhere show up.
-		collectDatas.clear();
+		// The list is rebuilt from page one on every return to this screen, so removals made
+		// elsewhere show up.
 		pagination.page=1;
 		getCollectionList(pagination);
 		super.onResume();
 	}
 	@Override
 	public void onRefresh(int id) {
-		collectDatas.clear();
 		pagination.page=1;
 		getCollectionList(pagination);
 	}
 	@Override
 	public void onLoadMore(int id) {
-		// The page is advanced before the request and not rolled back on failure, so a failed load
-		// skips that page on the next pull.
+		// The page is advanced before the request; a failure sets it back, so the next pull asks
+		// for that page again.
 		pagination.page++;
 		getCollectionList(pagination);
 	}

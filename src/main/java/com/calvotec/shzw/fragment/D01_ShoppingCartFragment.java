@@ -27,6 +27,8 @@ import com.calvotec.shzw.model.CartListBean;
 import com.calvotec.shzw.model.CartListGoods;
 import com.calvotec.shzw.model.Session;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,14 +41,14 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 public class D01_ShoppingCartFragment extends BaseFragment{
-	public  static String UmengPageName="ShoppingCartFragment";
+	{UmengPageName="ShoppingCartFragment";}
 	
 	private View view;
 	private ImageView back,h01_shopping_car_null;
 	private XListView mListView;
 	private TextView price,jiesuan;
 	private CheckBox checkBox;
-	private float tPrice;
+	private BigDecimal tPrice;
 	private H01_ShoppingCartAdapter adapter;
 	private ArrayList<CartListGoods> cartListGoods;
 	private String rec_id;
@@ -60,23 +62,23 @@ public class D01_ShoppingCartFragment extends BaseFragment{
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 0:
-				tPrice=0;
+				tPrice=BigDecimal.ZERO;
 				// Starts checked and is cleared by any unchecked item, so the select-all box
 				// reflects whether every item is selected.
 				checkBox.setChecked(true);
 				for(int i=0;i<cartListGoods.size();i++){
 					if(cartListGoods.get(i).goods_isChecked){
-						float goods_price=Float.parseFloat(cartListGoods.get(i).goods_price);
+						BigDecimal goods_price=new BigDecimal(cartListGoods.get(i).goods_price);
 						// The total is the sum of quantity times unit price over checked items
-						// only; for example 2 at 3.5 plus 1 at 4 gives 11.0. Non-numeric price or
+						// only; for example 2 at 3.5 plus 1 at 4 gives 11.00. Non-numeric price or
 						// quantity strings throw here.
-						tPrice=tPrice+(Integer.parseInt(cartListGoods.get(i).goods_number)*goods_price);
+						tPrice=tPrice.add(goods_price.multiply(new BigDecimal(cartListGoods.get(i).goods_number)));
 					}else{
 						checkBox.setChecked(false);
 					}
 				}
 				
-				price.setText("¥"+tPrice);
+				price.setText("¥"+tPrice.setScale(2, RoundingMode.HALF_UP));
 				break;
 			case 1:
 				rec_id=(String) msg.obj;
@@ -139,6 +141,7 @@ public class D01_ShoppingCartFragment extends BaseFragment{
 
 			@Override
 			public void failure(RetrofitError arg0) {
+				if(getActivity()==null) return;
 				pd.dismiss();
 				ToastView toast=new ToastView(getActivity(), "网络错误，请检查网络后重试");
 				toast.setGravity(Gravity.CENTER, 0, 0);
@@ -147,6 +150,7 @@ public class D01_ShoppingCartFragment extends BaseFragment{
 
 			@Override
 			public void success(CartListBean arg0, Response arg1) {
+				if(getActivity()==null) return;
 				pd.dismiss();
 				ErrorHandling.handing(arg0, getActivity());
 				// group goods by kuwei; the first item of each group is marked
@@ -199,6 +203,7 @@ public class D01_ShoppingCartFragment extends BaseFragment{
 
 			@Override
 			public void failure(RetrofitError arg0) {
+				if(getActivity()==null) return;
 				ToastView toast=new ToastView(getActivity(), "网络错误，请检查网络后重试");
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -206,6 +211,7 @@ public class D01_ShoppingCartFragment extends BaseFragment{
 
 			@Override
 			public void success(BaseBean arg0, Response arg1) {
+				if(getActivity()==null) return;
 				ErrorHandling.handing(arg0, getActivity());
 				// The pending quantity changes are reset before reloading, so they are not sent
 				// again with the next update.
@@ -228,6 +234,7 @@ public class D01_ShoppingCartFragment extends BaseFragment{
 
 			@Override
 			public void failure(RetrofitError arg0) {
+				if(getActivity()==null) return;
 				pd.dismiss();
 				ToastView toast=new ToastView(getActivity(), "网络错误，请检查网络后重试");
 				toast.setGravity(Gravity.CENTER, 0, 0);
@@ -236,8 +243,11 @@ public class D01_ShoppingCartFragment extends BaseFragment{
 
 			@Override
 			public void success(BaseBean arg0, Response arg1) {
+				if(getActivity()==null) return;
 				pd.dismiss();
-				ErrorHandling.handing(arg0, getActivity());
+				if(!ErrorHandling.handing(arg0, getActivity())){
+					return;
+				}
 				// When the first item of a group is deleted, the flag passes to the next row so
 				// the group keeps its header; that row is assumed to share the same kuwei.
 				if(cartListGoods.get(del_index).isFirst){

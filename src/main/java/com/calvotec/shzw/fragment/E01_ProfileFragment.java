@@ -36,7 +36,7 @@ import retrofit.client.Response;
  * pull-to-refresh list, and sends every click to the login screen while no uid is stored.
  */
 public class E01_ProfileFragment extends BaseFragment implements XListView.IXListViewListener, View.OnClickListener {
-    public static String UmengPageName = "ProfileFragment";
+    { UmengPageName = "ProfileFragment"; }
     private View view;
     private XListView xlistView;
     private View headView;
@@ -253,14 +253,17 @@ public class E01_ProfileFragment extends BaseFragment implements XListView.IXLis
         HttpApiUtil.getHttpService().getUserInfo(jsonObject.toString(), new Callback<UserBean>() {
             @Override
             public void success(UserBean myResultBean, Response response) {
+                // The user may have left the screen before the reply came.
+                if (getActivity() == null) return;
                 pd.dismiss();
-                // Error handling runs first, but the fields of the result are still read right
-                // after it, so a reply whose data is null makes setUserInfo fail on user.name.
-                ErrorHandling.handing(myResultBean, getActivity());
+                // Error handling runs first; a refused reply carries no user, so the header is
+                // left as it was.
+                boolean succeed = ErrorHandling.handing(myResultBean, getActivity());
                 xlistView.stopRefresh();
                 xlistView.setRefreshTime();
                 // The header is only updated on success; failure leaves the last shown counts in
-                // place and does not stop the pull-to-refresh spinner.
+                // place.
+                if (!succeed) return;
                 user = myResultBean.data;
                 tv_logout.setVisibility(View.VISIBLE);
                 setUserInfo();
@@ -268,7 +271,9 @@ public class E01_ProfileFragment extends BaseFragment implements XListView.IXLis
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (getActivity() == null) return;
                 pd.dismiss();
+                xlistView.stopRefresh();
                 ToastView toast = new ToastView(getActivity(), "网络错误，请检查网络后重试");
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();

@@ -46,7 +46,7 @@ import retrofit.client.Response;
  */
 public class I01_OrderListFragment extends BaseFragment implements
 		XListView.IXListViewListener {
-	public static String UmengPageName = "OrderListFragment";
+	{ UmengPageName = "OrderListFragment"; }
 
 	private final int REQUEST_PAY = 1;
 	private final int REQUEST_COMMENT = 2;
@@ -244,7 +244,6 @@ public class I01_OrderListFragment extends BaseFragment implements
 				Constants.is_refresh0 = false;
 				// data is null before initView has run; nothing to reload yet.
 				if (data != null) {
-					data.clear();
 					pagination.page = 1;
 					getOrderList(pagination, order_type, true);
 				}
@@ -254,7 +253,6 @@ public class I01_OrderListFragment extends BaseFragment implements
 			if (Constants.is_refresh1) {
 				Constants.is_refresh1 = false;
 				if (data != null) {
-					data.clear();
 					pagination.page = 1;
 					getOrderList(pagination, order_type, true);
 				}
@@ -264,7 +262,6 @@ public class I01_OrderListFragment extends BaseFragment implements
 			if (Constants.is_refresh2) {
 				Constants.is_refresh2 = false;
 				if (data != null) {
-					data.clear();
 					pagination.page = 1;
 					getOrderList(pagination, order_type, true);
 				}
@@ -274,7 +271,6 @@ public class I01_OrderListFragment extends BaseFragment implements
 			if (Constants.is_refresh3) {
 				Constants.is_refresh3 = false;
 				if (data != null) {
-					data.clear();
 					pagination.page = 1;
 					getOrderList(pagination, order_type, true);
 				}
@@ -284,7 +280,6 @@ public class I01_OrderListFragment extends BaseFragment implements
 			if (Constants.is_refresh4) {
 				Constants.is_refresh4 = false;
 				if (data != null) {
-					data.clear();
 					pagination.page = 1;
 					getOrderList(pagination, order_type, true);
 				}
@@ -295,8 +290,7 @@ public class I01_OrderListFragment extends BaseFragment implements
 
 	@Override
 	public void onRefresh(int id) {
-		// Cleared before the request because success appends to data.
-		data.clear();
+		// Page 1 replaces the rows when it arrives; success appends later pages to data.
 		pagination.page = 1;
 		getOrderList(pagination, order_type, true);
 	}
@@ -346,10 +340,14 @@ public class I01_OrderListFragment extends BaseFragment implements
 					@Override
 					public void success(OrderListBean orderListBean,
 							Response response) {
+						if (getActivity() == null)
+							return;
 						pd.dismiss();
 						// Results from ErrorHandling are not checked; orderListBean.data is
-						// appended either way.
+						// added either way, replacing the rows when it is page 1.
 						ErrorHandling.handing(orderListBean, getActivity());
+						if (pagination.page == 1)
+							data.clear();
 						data.addAll(orderListBean.data);
 						xlistView.setRefreshTime();
 						xlistView.stopLoadMore();
@@ -381,7 +379,14 @@ public class I01_OrderListFragment extends BaseFragment implements
 
 					@Override
 					public void failure(RetrofitError error) {
+						if (getActivity() == null)
+							return;
 						pd.dismiss();
+						xlistView.stopLoadMore();
+						xlistView.stopRefresh();
+						// The rows stay, so the page goes back to the last one they hold and the
+						// next load-more asks again for the page that failed.
+						pagination.page = (data.size() + pagination.count - 1) / pagination.count;
 						ToastView toast = new ToastView(getActivity(),
 								"网络错误，请检查网络后重试");
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -406,8 +411,11 @@ public class I01_OrderListFragment extends BaseFragment implements
 				new Callback<BaseBean>() {
 					@Override
 					public void success(BaseBean baseBean, Response response) {
+						if (getActivity() == null)
+							return;
 						pd.dismiss();
-						ErrorHandling.handing(baseBean, getActivity());
+						if (!ErrorHandling.handing(baseBean, getActivity()))
+							return;
 						Toast.makeText(getActivity(), "订单已取消",
 								Toast.LENGTH_SHORT).show();
 						// Removes the row remembered by the handler when the dialog opened.
@@ -430,6 +438,8 @@ public class I01_OrderListFragment extends BaseFragment implements
 
 					@Override
 					public void failure(RetrofitError error) {
+						if (getActivity() == null)
+							return;
 						pd.dismiss();
 						ToastView toast = new ToastView(getActivity(),
 								"网络错误，请检查网络后重试");
@@ -456,8 +466,11 @@ public class I01_OrderListFragment extends BaseFragment implements
 				new Callback<BaseBean>() {
 					@Override
 					public void success(BaseBean baseBean, Response response) {
+						if (getActivity() == null)
+							return;
 						pd.dismiss();
-						ErrorHandling.handing(baseBean, getActivity());
+						if (!ErrorHandling.handing(baseBean, getActivity()))
+							return;
 						Toast.makeText(getActivity(), "订单已确认收货",
 								Toast.LENGTH_SHORT).show();
 						data.remove(cancel_index);
@@ -473,6 +486,8 @@ public class I01_OrderListFragment extends BaseFragment implements
 
 					@Override
 					public void failure(RetrofitError error) {
+						if (getActivity() == null)
+							return;
 						pd.dismiss();
 						ToastView toast = new ToastView(getActivity(),
 								"网络错误，请检查网络后重试");
