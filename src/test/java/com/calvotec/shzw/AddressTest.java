@@ -88,7 +88,9 @@ public class AddressTest extends ShopTest {
 		ActivityController<J02_AddressListActivity> controller = Robolectric.buildActivity(J02_AddressListActivity.class).setup();
 		addresses(controller.get(), 2);
 		controller.get().findViewById(R.id.address_manage_add).performClick();
-		J01_NewAddressActivity form = open(J01_NewAddressActivity.class, started(controller.get(), J01_NewAddressActivity.class));
+		ActivityController<J01_NewAddressActivity> formController = Robolectric.buildActivity(J01_NewAddressActivity.class,
+				started(controller.get(), J01_NewAddressActivity.class)).setup();
+		J01_NewAddressActivity form = formController.get();
 		save(form, "请填写姓名");
 		((EditText) form.findViewById(R.id.add_address_name)).setText("王五");
 		save(form, "请填写电话号码");
@@ -100,7 +102,7 @@ public class AddressTest extends ShopTest {
 		((EditText) form.findViewById(R.id.add_address_detail)).setText("天目山路1号");
 		save(form, "请确认地址信息是否完整");
 
-		// the save sent the user to pick the region, country to district
+		// the save sent the user to pick the region, country to district; a quick second tap on a row is one pick
 		Intent pick = started(form, J03_RegionPickActivity.class);
 		J03_RegionPickActivity regions = open(J03_RegionPickActivity.class, pick);
 		ListView choices = (ListView) regions.findViewById(R.id.address_list);
@@ -113,10 +115,14 @@ public class AddressTest extends ShopTest {
 				return at[0] >= 0;
 			});
 			choices.performItemClick(null, at[0], at[0]);
+			choices.performItemClick(null, at[0], at[0]);
 		}
 		waitFor(regions::isFinishing);
 		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(regions).getResultIntent());
+		// turning the phone keeps the form and the region picked
+		form = formController.recreate().get();
 		assertEquals("中国 浙江 杭州 西湖区", text(form.getWindow().getDecorView(), R.id.add_address_address));
+		assertEquals("王五", text(form.getWindow().getDecorView(), R.id.add_address_name));
 		form.findViewById(R.id.right_btn).performClick();
 		waitFor(form::isFinishing);
 		controller.pause().resume();

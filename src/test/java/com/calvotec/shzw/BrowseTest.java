@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -44,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -115,6 +114,9 @@ public class BrowseTest extends ShopTest {
 
 	private static final String[] ALL = {"云南普洱茶饼", "滇红功夫红茶", "新疆和田大枣", "吐鲁番葡萄干", "四川老腊肉", "麻辣牛肉干",
 			"古树普洱散茶", "阿克苏薄皮核桃", "若羌灰枣", "郫县豆瓣酱", "老坛泡椒辣酱", "滇红金芽"};
+	/** G03 without kuwei: the shop's own order. */
+	private static final String[] STARS = {"云南普洱茶饼", "滇红功夫红茶", "古树普洱散茶", "新疆和田大枣", "吐鲁番葡萄干", "阿克苏薄皮核桃",
+			"若羌灰枣", "四川老腊肉", "郫县豆瓣酱", "麻辣牛肉干", "老坛泡椒辣酱", "滇红金芽"};
 
 	@Test
 	public void homeShowsItsPartsAndOpensEachPlace() {
@@ -253,19 +255,45 @@ public class BrowseTest extends ShopTest {
 		shows(g01, "新疆和田大枣", "若羌灰枣");
 	}
 
+	private static void loadMore(XListView list) {
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		((android.view.ViewGroup) footer).getChildAt(0).performClick();
+	}
+
 	@Test
 	public void loadMoreAppendsAndPullToRefreshStartsAgain() {
 		G01_ProductListActivity g01 = productList("keywords", "");
 		XListView list = (XListView) g01.findViewById(R.id.xListView1);
 		shows(g01, Arrays.copyOf(ALL, 10));
-		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		((android.view.ViewGroup) footer).getChildAt(0).performClick();
+		loadMore(list);
 		shows(g01, ALL);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
+		AccountTest.pull(list);
 		shows(g01, Arrays.copyOf(ALL, 10));
+	}
+
+	/** Offline, a refresh and a load-more fail and leave the rows; back online both go on from there. */
+	private void keepsRowsAndPageOffline(Activity a, XListView list, String[] all) {
+		String[] first = Arrays.copyOf(all, 10);
+		shows(a, first);
+		offline();
+		AccountTest.pull(list);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		loadMore(list);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(Arrays.asList(first), names(list));
+		online();
+		loadMore(list);
+		shows(a, all);
+		AccountTest.pull(list);
+		shows(a, first);
+	}
+
+	@Test
+	public void listsKeepTheirRowsAndPageWhenTheNetworkFails() {
+		G01_ProductListActivity g01 = productList("keywords", "");
+		keepsRowsAndPageOffline(g01, (XListView) g01.findViewById(R.id.xListView1), ALL);
+		G03_GoodsListActivity g03 = open(G03_GoodsListActivity.class, new Intent(RuntimeEnvironment.getApplication(), G03_GoodsListActivity.class));
+		keepsRowsAndPageOffline(g03, (XListView) g03.findViewById(R.id.xlistView), STARS);
 	}
 
 	@Test
@@ -289,8 +317,7 @@ public class BrowseTest extends ShopTest {
 		G03_GoodsListActivity g03 = open(G03_GoodsListActivity.class, new Intent(RuntimeEnvironment.getApplication(), G03_GoodsListActivity.class));
 		assertEquals("明星产品", ((TextView) g03.findViewById(R.id.title)).getText());
 		// no sort asked: the shop's own order
-		shows(g03, "云南普洱茶饼", "滇红功夫红茶", "古树普洱散茶", "新疆和田大枣", "吐鲁番葡萄干", "阿克苏薄皮核桃", "若羌灰枣", "四川老腊肉",
-				"郫县豆瓣酱", "麻辣牛肉干");
+		shows(g03, Arrays.copyOf(STARS, 10));
 	}
 
 	@Test

@@ -236,6 +236,44 @@ public class OrderTest extends ShopTest {
 		assertTrue(controller.get().isFinishing());
 	}
 
+	/** An order's detail, loaded, and the view of the order in it. */
+	private View detail(String orderId, List<Activity> screens) {
+		I01_OrderDetailActivity detail = open(I01_OrderDetailActivity.class, new Intent().putExtra("order_id", orderId));
+		screens.add(detail);
+		View screen = detail.getWindow().getDecorView();
+		waitFor(() -> screen.findViewById(R.id.trade_item_total) != null && !ShadowDialog.getLatestDialog().isShowing());
+		return ((ViewGroup) screen.findViewById(R.id.body)).getChildAt(0);
+	}
+
+	@Test
+	public void detailKeepsWhatTheShopRefusesAndReadsALonePoint() {
+		login();
+		List<Activity> screens = new ArrayList<>();
+		View unpaid = detail("5", screens);
+		// a lone point typed as the surplus to pay reads as 0.
+		unpaid.findViewById(R.id.checkBox1).performClick();
+		EditText surplus = (EditText) unpaid.findViewById(R.id.edit_text);
+		surplus.setText(".");
+		idle();
+		assertEquals("0.", surplus.getText().toString());
+		unpaid.findViewById(R.id.add_surplus_ok).performClick();
+		assertEquals("支付的余额输入必须大于0", ShadowToast.getTextOfLatestToast());
+
+		// cancelled or received on another screen first, the shop refuses the second: its word shows and the screen stays
+		View shipped = detail("3", screens);
+		footer(detail("5", screens), R.id.trade_item_check).performClick();
+		confirm("订单已取消");
+		footer(detail("3", screens), R.id.trade_item_ok).performClick();
+		confirm("订单已确认收货");
+		Constants.is_refresh0 = Constants.is_refresh2 = Constants.is_refresh3 = Constants.is_refresh4 = false;
+		footer(unpaid, R.id.trade_item_check).performClick();
+		confirm("该订单不能取消");
+		footer(shipped, R.id.trade_item_ok).performClick();
+		confirm("该订单不能确认收货");
+		assertFalse(screens.get(0).isFinishing() || screens.get(1).isFinishing());
+		assertFalse(Constants.is_refresh0 || Constants.is_refresh2 || Constants.is_refresh3 || Constants.is_refresh4);
+	}
+
 	@Test
 	public void shippedOrderTracksEachKuweiAndConfirmsFromDetail() {
 		login();
@@ -273,11 +311,15 @@ public class OrderTest extends ShopTest {
 		idle();
 		Intent intent = started(controller.get(), I04_CommentActivity.class);
 		assertEquals("1", intent.getStringExtra("goods_id"));
-		I04_CommentActivity comment = open(I04_CommentActivity.class, intent);
+		ActivityController<I04_CommentActivity> commentController = Robolectric.buildActivity(I04_CommentActivity.class, intent).setup();
+		I04_CommentActivity comment = commentController.get();
 		comment.findViewById(R.id.button).performClick();
 		waitFor(() -> "请填写评论内容".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(comment.isFinishing());
 		((EditText) comment.findViewById(R.id.editText)).setText("很好喝");
+		// turning the phone keeps what was typed
+		comment = commentController.recreate().get();
+		assertEquals("很好喝", text(comment.getWindow().getDecorView(), R.id.editText));
 		comment.findViewById(R.id.button).performClick();
 		waitFor(comment::isFinishing);
 		assertEquals(1, shadowOf(comment).getResultCode());

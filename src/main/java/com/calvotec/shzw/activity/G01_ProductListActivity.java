@@ -91,10 +91,9 @@ public class G01_ProductListActivity extends BaseActivity implements
                     filter = new Filter();
                     filter.sort_by = "is_hot";
                     filter.keywords = v.getText().toString();
-                    // The page is reset and the list cleared before the request, otherwise new
-                    // results would be appended after the old ones.
+                    // The page is reset before the request, so the reply replaces the old rows
+                    // instead of being appended after them.
                     pagination.page = 1;
-                    products.clear();
                     // When the hot tab is already active, setTextColor changes nothing; the
                     // sort_by set above is what keeps the search sorted by hot.
                     setTextColor(1);
@@ -145,8 +144,8 @@ public class G01_ProductListActivity extends BaseActivity implements
     }
 
     /**
-     * Sends the filter and pagination as one JSON string; each success appends its page to
-     * products, so callers clear the list first when starting again from page 1.
+     * Sends the filter and pagination as one JSON string; a page 1 reply replaces the rows in
+     * products and each later page is appended, so a failed request leaves the rows shown.
      */
     private void getProductList(Filter filter, Pagination pagination) {
         // A new dialog is shown on every call, and each callback dismisses its own dialog.
@@ -169,13 +168,16 @@ public class G01_ProductListActivity extends BaseActivity implements
                     public void success(ProductListBean productListBean,
                                         Response response) {
                         pd.dismiss();
+                        xlistView.stopLoadMore();
+                        xlistView.stopRefresh();
                         // Rows are added only when ErrorHandling.handing accepts the response;
-                        // otherwise the list and the pull state stay as they were.
+                        // otherwise the list stays as it was.
                         if (ErrorHandling.handing(productListBean,
                                 G01_ProductListActivity.this)) {
+                            if (pagination.page == 1) {
+                                products.clear();
+                            }
                             products.addAll(productListBean.data);
-                            xlistView.stopLoadMore();
-                            xlistView.stopRefresh();
                             xlistView.setRefreshTime();
                             // The adapter is made on the first good response and wraps the same
                             // products list, so later pages only need notifyDataSetChanged.
@@ -199,6 +201,11 @@ public class G01_ProductListActivity extends BaseActivity implements
                     @Override
                     public void failure(RetrofitError error) {
                         pd.dismiss();
+                        xlistView.stopLoadMore();
+                        xlistView.stopRefresh();
+                        // The rows stay, so the page goes back to the last one they hold and the
+                        // next load-more asks again for the page that failed.
+                        pagination.page = (products.size() + pagination.count - 1) / pagination.count;
                         ToastView toast = new ToastView(
                                 G01_ProductListActivity.this,
                                 "网络错误，请检查网络后重试");
@@ -218,19 +225,16 @@ public class G01_ProductListActivity extends BaseActivity implements
             // the active tab reloads too, with the same order.
             case R.id.tabOne:
                 setTextColor(1);
-                products.clear();
                 pagination.page = 1;
                 getProductList(filter, pagination);
                 break;
             case R.id.tabTwo:
                 setTextColor(2);
-                products.clear();
                 pagination.page = 1;
                 getProductList(filter, pagination);
                 break;
             case R.id.tabThree:
                 setTextColor(3);
-                products.clear();
                 pagination.page = 1;
                 getProductList(filter, pagination);
                 break;
@@ -316,20 +320,20 @@ public class G01_ProductListActivity extends BaseActivity implements
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("id", this.filter.category_id);
         outState.putString("keywords", this.filter.keywords);
     }
 
     @Override
     public void onRefresh(int id) {
-        products.clear();
         pagination.page = 1;
         getProductList(filter, pagination);
     }
 
     /**
      * Raises the page before fetching, so results for page+1 are added after the rows already
-     * held.
+     * held; a failure sets the page back.
      */
     @Override
     public void onLoadMore(int id) {

@@ -31,12 +31,13 @@ public class G02_ProductPhotoActivity extends BaseActivity {
     private ArrayList<Picture> pictures;
 
     /**
-     * The picture list and the current index are both saved so the pager can be rebuilt after
+     * The picture list and the picture shown now are both saved so the pager can be rebuilt after
      * recreation.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putInt("position", position);
+        super.onSaveInstanceState(outState);
+        outState.putInt("position", bannerViewPager.getCurrentItem());
         outState.putSerializable("pictures", pictures);
     }
 

@@ -42,6 +42,7 @@ public class G03_GoodsListActivity extends BaseActivity implements
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("kuwei", kuwei);
         outState.putString("guan_name", guan_name);
     }
@@ -96,8 +97,8 @@ public class G03_GoodsListActivity extends BaseActivity implements
     }
 
     /**
-     * Each success adds its page to products; onRefresh clears the list first so page 1 is not
-     * added twice.
+     * A page 1 reply replaces the rows in products and each later page is added after them, so a
+     * failed refresh leaves the rows shown.
      */
     private void getProductList(Filter filter, Pagination pagination) {
         final MyProgressDialog pd = new MyProgressDialog(this, getResources()
@@ -117,13 +118,15 @@ public class G03_GoodsListActivity extends BaseActivity implements
                     public void success(ProductListBean productListBean,
                                         Response response) {
                         pd.dismiss();
-                        // On a rejected response neither the list nor the pull state changes, and
-                        // stopRefresh is not called.
+                        xlistView.stopLoadMore();
+                        xlistView.stopRefresh();
+                        // On a rejected response the list does not change.
                         if (ErrorHandling.handing(productListBean,
                                 G03_GoodsListActivity.this)) {
+                            if (pagination.page == 1) {
+                                products.clear();
+                            }
                             products.addAll(productListBean.data);
-                            xlistView.stopLoadMore();
-                            xlistView.stopRefresh();
                             xlistView.setRefreshTime();
                             if (adapter == null) {
                                 adapter = new G01_ProductListAdapter(G03_GoodsListActivity.this,
@@ -145,6 +148,11 @@ public class G03_GoodsListActivity extends BaseActivity implements
                     @Override
                     public void failure(RetrofitError error) {
                         pd.dismiss();
+                        xlistView.stopLoadMore();
+                        xlistView.stopRefresh();
+                        // The rows stay, so the page goes back to the last one they hold and the
+                        // next load-more asks again for the page that failed.
+                        pagination.page = (products.size() + pagination.count - 1) / pagination.count;
                         ToastView toast = new ToastView(G03_GoodsListActivity.this,
                                 "网络错误，请检查网络后重试");
                         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -156,13 +164,13 @@ public class G03_GoodsListActivity extends BaseActivity implements
 
     @Override
     public void onRefresh(int id) {
-        products.clear();
         pagination.page = 1;
         getProductList(filter, pagination);
     }
 
     /**
-     * Raises the page before fetching; the rows that come back are added after those already held.
+     * Raises the page before fetching; the rows that come back are added after those already held,
+     * and a failure sets the page back.
      */
     @Override
     public void onLoadMore(int id) {

@@ -25,6 +25,8 @@ import com.calvotec.shzw.model.CartListBean;
 import com.calvotec.shzw.model.CartListGoods;
 import com.calvotec.shzw.model.Session;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +49,7 @@ public class H01_ShoppingCartActivity extends BaseActivity {
 	private H01_ShoppingCartAdapter adapter;
 	private TextView price, jiesuan;
 	private CheckBox checkBox;
-	private float tPrice;
+	private BigDecimal tPrice;
 	private String rec_id;
 	private int del_index;
 	private ImageView h01_shopping_car_null;
@@ -120,27 +122,25 @@ public class H01_ShoppingCartActivity extends BaseActivity {
 					break;
 
 				// Recalculates the total of the checked goods as quantity times unit price, for
-				// example 2 × 9.5 = 19.0. The select-all box stays checked only if every item is
+				// example 2 × 9.5 = 19.00. The select-all box stays checked only if every item is
 				// checked, and it is left checked when the list is empty. Non-numeric price or
 				// quantity strings throw here.
 				case 0:
-					tPrice = 0;
+					tPrice = BigDecimal.ZERO;
 					checkBox.setChecked(true);
 					for (int i = 0; i < cartListGoods.size(); i++) {
 						if (cartListGoods.get(i).goods_isChecked) {
 
-							float p = Float
-									.parseFloat(cartListGoods.get(i).goods_price);
+							BigDecimal p = new BigDecimal(cartListGoods.get(i).goods_price);
 
-							tPrice += Integer
-									.parseInt(cartListGoods.get(i).goods_number)
-									* p;
+							tPrice = tPrice.add(p.multiply(new BigDecimal(
+									cartListGoods.get(i).goods_number)));
 
 						} else {
 							checkBox.setChecked(false);
 						}
 					}
-					price.setText("¥" + tPrice);
+					price.setText("¥" + tPrice.setScale(2, RoundingMode.HALF_UP));
 
 					break;
 

@@ -129,6 +129,7 @@ public class I01_OrderDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("order_id", order_id);
 	}
 
@@ -537,6 +538,11 @@ public class I01_OrderDetailActivity extends BaseActivity {
 					}
 					if (TextUtils.isEmpty(text)) {
 						return;
+					} else if (text.startsWith(".")) {
+						// A leading point is read as 0., so the amount always parses.
+						message.obj = "0" + text;
+						handler.sendMessage(message);
+						return;
 					} else {
 						float f = Float.parseFloat(text);
 						// The cap is the smaller of total_fee and user_surplus, with a 0.001
@@ -617,7 +623,8 @@ public class I01_OrderDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Sends the cancel request, then raises list flags 0 and 4 and closes this screen.
+	 * Sends the cancel request; once the shop accepts it, raises list flags 0 and 4 and closes this
+	 * screen.
 	 */
 	public void orderCancle(String order_id) {
 		JSONObject jsonObject = new JSONObject();
@@ -636,13 +643,14 @@ public class I01_OrderDetailActivity extends BaseActivity {
 					@Override
 					public void success(BaseBean bean, Response arg1) {
 						pd.dismiss();
-						// The toast, flags and finish follow here whatever handing returns.
-						ErrorHandling.handing(bean, I01_OrderDetailActivity.this);
-						Toast.makeText(I01_OrderDetailActivity.this, "订单已取消", 0)
-								.show();
-						Constants.is_refresh0 = true;
-						Constants.is_refresh4 = true;
-						finish();
+						// A refusal is shown by handing, and the order stays as it is.
+						if (ErrorHandling.handing(bean, I01_OrderDetailActivity.this)) {
+							Toast.makeText(I01_OrderDetailActivity.this, "订单已取消", 0)
+									.show();
+							Constants.is_refresh0 = true;
+							Constants.is_refresh4 = true;
+							finish();
+						}
 					}
 
 					@Override
@@ -657,7 +665,7 @@ public class I01_OrderDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Confirms receipt, then raises list flags 2 and 3 and closes this screen.
+	 * Confirms receipt; once the shop accepts it, raises list flags 2 and 3 and closes this screen.
 	 */
 	public void affirmReceived(String order_id) {
 		JSONObject jsonObject = new JSONObject();
@@ -676,14 +684,14 @@ public class I01_OrderDetailActivity extends BaseActivity {
 					@Override
 					public void success(BaseBean bean, Response arg1) {
 						pd.dismiss();
-						// As with cancelling, the result of handing does not stop the steps that
-						// follow.
-						ErrorHandling.handing(bean, I01_OrderDetailActivity.this);
-						Toast.makeText(I01_OrderDetailActivity.this, "订单已确认收货", 0)
-								.show();
-						Constants.is_refresh2 = true;
-						Constants.is_refresh3 = true;
-						finish();
+						// As with cancelling, a refusal leaves the order and this screen as they are.
+						if (ErrorHandling.handing(bean, I01_OrderDetailActivity.this)) {
+							Toast.makeText(I01_OrderDetailActivity.this, "订单已确认收货", 0)
+									.show();
+							Constants.is_refresh2 = true;
+							Constants.is_refresh3 = true;
+							finish();
+						}
 					}
 
 					@Override

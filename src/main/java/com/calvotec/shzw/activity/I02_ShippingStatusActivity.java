@@ -54,6 +54,7 @@ public class I02_ShippingStatusActivity extends BaseActivity {
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("order_id", order_id);
         outState.putString("kuwei_name", kuwei_name);
     }

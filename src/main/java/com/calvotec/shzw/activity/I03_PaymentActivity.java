@@ -48,6 +48,7 @@ public class I03_PaymentActivity extends BaseActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putSerializable("order", order);
 	}
 

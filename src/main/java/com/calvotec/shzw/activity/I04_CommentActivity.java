@@ -3,6 +3,8 @@ package com.calvotec.shzw.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,6 +60,7 @@ public class I04_CommentActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("goods_id", goods_id);
         outState.putString("kuwei", kuwei);
         outState.putString("order_id", order_id);
@@ -65,11 +68,18 @@ public class I04_CommentActivity extends BaseActivity {
 
         outState.putInt("position", position);
         outState.putInt("position1", position1);
+        // The form is a list header, which the list leaves out of the views it saves.
+        SparseArray<Parcelable> form = new SparseArray<Parcelable>();
+        view.saveHierarchyState(form);
+        outState.putSparseParcelableArray("form", form);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            view.restoreHierarchyState(savedInstanceState.getSparseParcelableArray("form"));
+        }
     }
 
     @Override

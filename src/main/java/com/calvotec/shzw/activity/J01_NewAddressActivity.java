@@ -3,6 +3,8 @@ package com.calvotec.shzw.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,12 +61,24 @@ public class J01_NewAddressActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("flag", flag);
+        outState.putString("country_id", country_id);
+        outState.putString("province_id", province_id);
+        outState.putString("city_id", city_id);
+        outState.putString("county_id", county_id);
+        // The form is a list header, which the list leaves out of the views it saves.
+        SparseArray<Parcelable> form = new SparseArray<Parcelable>();
+        view.saveHierarchyState(form);
+        outState.putSparseParcelableArray("form", form);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            view.restoreHierarchyState(savedInstanceState.getSparseParcelableArray("form"));
+        }
     }
 
     @Override
@@ -95,6 +109,10 @@ public class J01_NewAddressActivity extends BaseActivity {
             flag = intent.getIntExtra("flag", 0);
         } else {
             flag = savedInstanceState.getInt("flag", 0);
+            country_id = savedInstanceState.getString("country_id");
+            province_id = savedInstanceState.getString("province_id");
+            city_id = savedInstanceState.getString("city_id");
+            county_id = savedInstanceState.getString("county_id");
         }
     }
 
@@ -207,7 +225,7 @@ public class J01_NewAddressActivity extends BaseActivity {
      * @return
      */
     private boolean isEmail(String email) {
-        String regex = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}";
+        String regex = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();

@@ -71,6 +71,7 @@ public class J02_AddressListActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Only flag is kept across recreation; the list itself is fetched again in onResume().
         outState.putInt("flag", flag);
     }
@@ -151,12 +152,12 @@ public class J02_AddressListActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back only finishes; returning true for every key also consumes every other key the
-        // activity receives here.
+        // Back only finishes; every other key goes on to the system.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

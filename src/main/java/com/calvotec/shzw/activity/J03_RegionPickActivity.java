@@ -39,6 +39,8 @@ public class J03_RegionPickActivity extends BaseActivity {
      * city, 4 district, raised by setCountry() after each load.
      */
     private int i=0;
+    /** True while a region load is under way; taps wait for it, so each level is raised once. */
+    private boolean loading;
     private String country_id="";
     private String province_id="";
     private String city_id="";
@@ -63,6 +65,9 @@ public class J03_RegionPickActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                if (loading) {
+                    return;
+                }
                 // The outer field is named explicitly because the parameter i is the tapped row
                 // position.
                 if(J03_RegionPickActivity.this.i ==1){
@@ -99,9 +104,11 @@ public class J03_RegionPickActivity extends BaseActivity {
         } catch (JSONException e) {
         }
 
+        loading = true;
         HttpApiUtil.getHttpService().getRegion(jsonObject.toString(), new retrofit.Callback<AddressRegionBean>() {
             @Override
             public void success(AddressRegionBean addressRegionBean, Response response) {
+                loading = false;
                 if (ErrorHandling.handing(addressRegionBean, J03_RegionPickActivity.this)) {
                     data = addressRegionBean.data.regions;
                     setCountry();
@@ -110,6 +117,7 @@ public class J03_RegionPickActivity extends BaseActivity {
 
             @Override
             public void failure(RetrofitError error) {
+                loading = false;
                 ToastView toast=new ToastView(J03_RegionPickActivity.this,"网络错误，请检查网络后重试");
                 toast.setGravity(Gravity.CENTER,0,0);
                 toast.show();

@@ -56,6 +56,7 @@ public class J04_EditAddressActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Only the address id survives recreation; the form is filled again by getAddressInfo().
         outState.putString("address_id", address_id);
     }
