@@ -203,9 +203,7 @@ public class G01_ProductListActivity extends BaseActivity implements
                         pd.dismiss();
                         xlistView.stopLoadMore();
                         xlistView.stopRefresh();
-                        // The rows stay, so the page goes back to the last one they hold and the
-                        // next load-more asks again for the page that failed.
-                        pagination.page = (products.size() + pagination.count - 1) / pagination.count;
+                        pagination.backTo(products.size());
                         ToastView toast = new ToastView(
                                 G01_ProductListActivity.this,
                                 "网络错误，请检查网络后重试");

@@ -165,9 +165,7 @@ public class C01_CollectionFragment extends BaseFragment implements XListView.IX
 				pd.dismiss();
 				xlistView.stopLoadMore();
 				xlistView.stopRefresh();
-				// The rows stay, so the page goes back to the last one they hold and the next
-				// load-more asks again for the page that failed.
-				pagination.page=(collectDatas.size()+pagination.count-1)/pagination.count;
+				pagination.backTo(collectDatas.size());
 				ToastView toast=new ToastView(getActivity(), "网络错误，请检查网络后重试");
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();

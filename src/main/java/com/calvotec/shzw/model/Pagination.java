@@ -17,4 +17,12 @@ public class Pagination {
 		json.put("count", count);
 		return json;
 	}
+
+	/**
+	 * After a failed request the rows already shown stay: the page goes back to the last one they
+	 * fill, so the next load-more asks again for the page that failed.
+	 */
+	public void backTo(int rows) {
+		page = (rows + count - 1) / count;
+	}
 }
