@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 (login and sign-up), 12 (profile tab) and 13 (collection tab). */
+/** Login and sign-up, the profile tab and the collection tab. */
 public class AccountTest extends ShopTest {
 
 	/** The next started activity of that class, skipping others (splash, login pop-ups). */

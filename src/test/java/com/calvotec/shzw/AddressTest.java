@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: the address list (J02), new (J01), edit (J04) and region pick (J03). */
+/** The address list (J02), new (J01), edit (J04) and region pick (J03). */
 public class AddressTest extends ShopTest {
 
 	private XListView addresses(J02_AddressListActivity a, int count) {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 4 (home), 5 (scan), 6 (web page), 7 (category), 8 (product list), 9 (feature China, star products). */
+/** Home, scan, web page, category, product list, feature China and star products. */
 public class BrowseTest extends ShopTest {
 
 	private MainActivity main;

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 (product detail) and 14 (the cart tab and H01). */
+/** Product detail, the cart tab and H01. */
 public class CartTest extends ShopTest {
 
 	private static String text(View v, int id) {

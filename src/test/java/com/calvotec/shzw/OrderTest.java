@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15 (checkout), 16 (orders), 17 (order detail), 18 (payment), 19 (tracking), 20 (comment). */
+/** Checkout, orders, order detail, payment, tracking and comment. */
 public class OrderTest extends ShopTest {
 
 	static String text(View v, int id) {

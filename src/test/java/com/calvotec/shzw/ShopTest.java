@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import retrofit.RestAdapter;
 
 /**
- * Base of the job tests: a fresh shop stand-in for each test, the app pointed at it, and waits for
+ * Base of the app's tests: a fresh shop stand-in for each test, the app pointed at it, and waits for
  * the replies that Retrofit posts to the main looper.
  */
 @RunWith(RobolectricTestRunner.class)

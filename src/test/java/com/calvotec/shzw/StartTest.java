@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1 (start and version check), 2 (tabs), 3 (exit), 22 (update download), 23 (WeChat callback). */
+/** Start and version check, tabs, exit, update download and the WeChat callback. */
 public class StartTest extends ShopTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
