@@ -45,18 +45,18 @@ public class Filter {
 	 * @throws JSONException
 	 */
 	public JSONObject toJson() throws JSONException {
-		JSONObject localItemObject = new JSONObject();
-		localItemObject.put("keywords", keywords);
-		localItemObject.put("sort_by", sort_by);
-		localItemObject.put("brand_id", brand_id);
-		localItemObject.put("category_id", category_id);
-		localItemObject.put("kuwei", kuwei);
+		JSONObject json = new JSONObject();
+		json.put("keywords", keywords);
+		json.put("sort_by", sort_by);
+		json.put("brand_id", brand_id);
+		json.put("category_id", category_id);
+		json.put("kuwei", kuwei);
 		// The key is written only when price_range is set; string fields are put as they stand,
 		// and a null value leaves its key out.
 		if (price_range != null) {
-			localItemObject.put("price_range", price_range.toJson());
+			json.put("price_range", price_range.toJson());
 		}
-		return localItemObject;
+		return json;
 
 	}
 

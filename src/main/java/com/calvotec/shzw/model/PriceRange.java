@@ -1,6 +1,5 @@
 package com.calvotec.shzw.model;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,13 +32,11 @@ public class PriceRange {
 	 * @throws JSONException
 	 */
 	public JSONObject toJson() throws JSONException {
-		JSONObject localItemObject = new JSONObject();
-		// This array is created but never added to the output.
-		JSONArray localJSONArray = new JSONArray();
-		localItemObject.put("price_min", price_min);
-		localItemObject.put("price_max", price_max);
+		JSONObject json = new JSONObject();
+		json.put("price_min", price_min);
+		json.put("price_max", price_max);
 
-		return localItemObject;
+		return json;
 
 	}
 }

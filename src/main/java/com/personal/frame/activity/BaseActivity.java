@@ -46,7 +46,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         });
 
         IntentFilter filter = new IntentFilter("com.calvotec.companyintroduction.BaseBroadcastReceiver");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(exitReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(exitReceiver, filter);

@@ -53,35 +53,35 @@ public class DownloadUtil {
 		}
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			String file = getExternalFile(context).getPath();
+			String folder = getExternalFile(context).getPath();
 			String fileName = url.substring(url.lastIndexOf("/") + 1);
 			fileName = URLDecoder.decode(fileName);
-			String FilePath = file + "/" + fileName;
-			File filex = new File(FilePath);
-			if (filex.exists()) {
-				Intent openFile = getApkFileIntent(filex);
+			String filePath = folder + "/" + fileName;
+			File file = new File(filePath);
+			if (file.exists()) {
+				Intent openFile = getApkFileIntent(file);
 				try {
 					context.startActivity(openFile);
 				} catch (Exception e) {
 					Toast.makeText(context, "没有合适的软件来打开这个文件", Toast.LENGTH_SHORT).show();
 				}
-			} else if (!map.containsKey(FilePath)) {
+			} else if (!map.containsKey(filePath)) {
 				Request down = new Request(Uri.parse(url));
 				down.setShowRunningNotification(true);
 				down.setVisibleInDownloadsUi(true);
-				down.setDestinationUri(Uri.fromFile(filex));
+				down.setDestinationUri(Uri.fromFile(file));
 				down.setTitle("下载");
 				try {
 					long id = downManager.enqueue(down);
-					map.put(FilePath, id);
+					map.put(filePath, id);
 				} catch (Exception e) {
 					MyLog.setLog(e.toString());
 				}
-			} else if (downManager.getUriForDownloadedFile(map.get(FilePath)) != null) {
-				map.remove(FilePath);
+			} else if (downManager.getUriForDownloadedFile(map.get(filePath)) != null) {
+				map.remove(filePath);
 				DownloadFile(context, url);
 			} else {
-				queryDownloadStatus(FilePath);
+				queryDownloadStatus(filePath);
 			}
 		}
 	}
@@ -93,7 +93,7 @@ public class DownloadUtil {
 	@SuppressLint("NewApi")
 	private static void queryDownloadStatus(String filePath) {
 		Query query = new Query();
-		query.setFilterById((long) map.get(filePath));
+		query.setFilterById(map.get(filePath));
 		Cursor c = downManager.query(query);
 		if (c.moveToFirst()) {
 			int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -110,7 +110,7 @@ public class DownloadUtil {
 				break;
 			case DownloadManager.STATUS_FAILED:
 				Log.v("down", "STATUS_FAILED");
-				downManager.remove((long) map.get(filePath));
+				downManager.remove(map.get(filePath));
 				map.remove(filePath);
 				break;
 			}
@@ -122,7 +122,7 @@ public class DownloadUtil {
 	public static Intent getApkFileIntent(File file) {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction(android.content.Intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file),
 				"application/vnd.android.package-archive");
 		return intent;
@@ -166,7 +166,7 @@ public class DownloadUtil {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(
 					DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
-				String string = "";
+				String filePath = "";
 				long id = intent.getLongExtra(
 						DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 				Set<Entry<String, Long>> set = map.entrySet();
@@ -174,29 +174,14 @@ public class DownloadUtil {
 						.hasNext();) {
 					Entry<String, Long> entry = it.next();
 					if (entry.getValue().equals(id)) {
-						string = entry.getKey();
+						filePath = entry.getKey();
 						break;
 					}
 				}
-				Query myDownloadQuery = new Query();
-				myDownloadQuery.setFilterById(id);
-				Cursor myDownload = downManager.query(myDownloadQuery);
-				if (myDownload.moveToFirst()) {
-					// An app that targets N or later may not read COLUMN_LOCAL_FILENAME, so the
-					// name is read from the local URI.
-					int fileNameIdx = myDownload
-							.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
-					int fileUriIdx = myDownload
-							.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
-
-					String fileName = myDownload.getString(fileNameIdx);
-					String fileUri = myDownload.getString(fileUriIdx);
-				}
-				myDownload.close();
-				map.remove(string);
-				File files = new File(string);
-				if (files.exists()) {
-					Intent openFile = getApkFileIntent(files);
+				map.remove(filePath);
+				File file = new File(filePath);
+				if (file.exists()) {
+					Intent openFile = getApkFileIntent(file);
 					try {
 						context.startActivity(openFile);
 					} catch (Exception e) {
