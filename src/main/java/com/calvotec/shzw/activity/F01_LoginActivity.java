@@ -41,23 +41,23 @@ public class F01_LoginActivity extends BaseActivity {
 
 	@Override
 	public void onClick(View v) {
-		String n = name.getText().toString().trim();
-		String p = password.getText().toString();
-		String e = email.getText().toString().trim();
+		String userName = name.getText().toString().trim();
+		String pwd = password.getText().toString();
+		String mail = email.getText().toString().trim();
 		boolean signup = v.getId() == R.id.f01_signup;
-		if (TextUtils.isEmpty(n)) {
+		if (TextUtils.isEmpty(userName)) {
 			toast("请输入用户名");
-		} else if (TextUtils.isEmpty(p)) {
+		} else if (TextUtils.isEmpty(pwd)) {
 			toast("请输入密码");
-		} else if (signup && TextUtils.isEmpty(e)) {
+		} else if (signup && TextUtils.isEmpty(mail)) {
 			toast("注册请输入邮箱");
 		} else {
 			JSONObject jsonObject = new JSONObject();
 			try {
-				jsonObject.put("name", n);
-				jsonObject.put("password", p);
+				jsonObject.put("name", userName);
+				jsonObject.put("password", pwd);
 				if (signup) {
-					jsonObject.put("email", e);
+					jsonObject.put("email", mail);
 				}
 			} catch (JSONException ex) {
 			}

@@ -73,11 +73,11 @@ public class G02_ProductPhotoActivity extends BaseActivity {
     protected void initData() {
         bannerListView = new ArrayList<View>();
         for (int i = 0; i < pictures.size(); i++) {
-            Picture top_ad = pictures.get(i);
+            Picture picture = pictures.get(i);
             ImageView viewOne = (ImageView) LayoutInflater.from(this).inflate(
                     R.layout.g02_top_cell, null);
             ImageLoader.getInstance()
-                    .displayImage(top_ad.thumb, viewOne, MyApplication.options);
+                    .displayImage(picture.thumb, viewOne, MyApplication.options);
             bannerListView.add(viewOne);
         }
         bannerPageAdapter = new ViewPageAdapter(bannerListView);

@@ -20,8 +20,6 @@ public class GalleryImageActivity extends BaseActivity {
 	private ImageView lead_2;
 	private ImageView lead_3;
 	private GalleryImageAdapter galleryImageAdapter;
-	int backgoundWidth;
-	int total_page;
 	private SharedPreferences shared;
 	private SharedPreferences.Editor editor;
 
@@ -29,7 +27,7 @@ public class GalleryImageActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gallery_image);
-		shared = getSharedPreferences("userInfo", 0);
+		shared = getSharedPreferences("userInfo", MODE_PRIVATE);
 		editor = shared.edit();
 		boolean isFirstRun = shared.getBoolean("isFirstRun", true);
 		// finish() does not return from onCreate, so the views and pager below are still set up

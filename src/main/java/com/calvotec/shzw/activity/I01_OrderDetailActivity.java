@@ -92,14 +92,14 @@ public class I01_OrderDetailActivity extends BaseActivity {
 
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-								OrderData order = (OrderData) (msg.obj);
+								OrderData order = (OrderData) msg.obj;
 								orderCancle(order.order_id);
 							}
 						}).show();
 				break;
 			case 1:
 
-				OrderData order = (OrderData) (msg.obj);
+				OrderData order = (OrderData) msg.obj;
 				Intent intent = new Intent(I01_OrderDetailActivity.this,
 						I03_PaymentActivity.class);
 				intent.putExtra("order", order);
@@ -114,7 +114,7 @@ public class I01_OrderDetailActivity extends BaseActivity {
 
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-								OrderData order = (OrderData) (msg.obj);
+								OrderData order = (OrderData) msg.obj;
 								affirmReceived(order.order_id);
 							}
 						}).show();
@@ -645,7 +645,7 @@ public class I01_OrderDetailActivity extends BaseActivity {
 						pd.dismiss();
 						// A refusal is shown by handing, and the order stays as it is.
 						if (ErrorHandling.handing(bean, I01_OrderDetailActivity.this)) {
-							Toast.makeText(I01_OrderDetailActivity.this, "订单已取消", 0)
+							Toast.makeText(I01_OrderDetailActivity.this, "订单已取消", Toast.LENGTH_SHORT)
 									.show();
 							Constants.is_refresh0 = true;
 							Constants.is_refresh4 = true;
@@ -686,7 +686,7 @@ public class I01_OrderDetailActivity extends BaseActivity {
 						pd.dismiss();
 						// As with cancelling, a refusal leaves the order and this screen as they are.
 						if (ErrorHandling.handing(bean, I01_OrderDetailActivity.this)) {
-							Toast.makeText(I01_OrderDetailActivity.this, "订单已确认收货", 0)
+							Toast.makeText(I01_OrderDetailActivity.this, "订单已确认收货", Toast.LENGTH_SHORT)
 									.show();
 							Constants.is_refresh2 = true;
 							Constants.is_refresh3 = true;

@@ -36,11 +36,9 @@ import retrofit.client.Response;
 public class I03_PaymentActivity extends BaseActivity {
 
 	/**
-	 * The order being paid; its payment list supplies the choices and it is passed on with the
-	 * chosen pay code.
+	 * The order being paid; its payment list supplies the choices.
 	 */
 	private OrderData order;
-	private Intent intent;
 	private ImageView back;
 	private ListView listView;
 	private ArrayList<Payment> list = new ArrayList<Payment>();
@@ -116,13 +114,8 @@ public class I03_PaymentActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				intent = new Intent();
-
 				// Position indexes the filtered list that backs the adapter, not order.payment.
 				Payment payment = list.get(position);
-
-				intent.putExtra("order", order);
-				intent.putExtra("pay_code", payment.pay_code);
 
 				JSONObject jsonObject = new JSONObject();
 				try {

@@ -38,7 +38,7 @@ public class J03_RegionPickActivity extends BaseActivity {
      * Depth of the current region level: 0 before the first load, then 1 country, 2 province, 3
      * city, 4 district, raised by setCountry() after each load.
      */
-    private int i=0;
+    private int level=0;
     /** True while a region load is under way; taps wait for it, so each level is raised once. */
     private boolean loading;
     private String country_id="";
@@ -68,18 +68,16 @@ public class J03_RegionPickActivity extends BaseActivity {
                 if (loading) {
                     return;
                 }
-                // The outer field is named explicitly because the parameter i is the tapped row
-                // position.
-                if(J03_RegionPickActivity.this.i ==1){
+                if(level ==1){
                     country_id=data.get(i).id;
 					country_name=data.get(i).name;
-                }else if(J03_RegionPickActivity.this.i ==2){
+                }else if(level ==2){
                     province_id=data.get(i).id;
 					province_name=data.get(i).name;
-                }else if(J03_RegionPickActivity.this.i ==3){
+                }else if(level ==3){
                     city_id=data.get(i).id;
 					city_name=data.get(i).name;
-                }else if(J03_RegionPickActivity.this.i ==4){
+                }else if(level ==4){
                     county_id=data.get(i).id;
 					county_name=data.get(i).name;
                 }
@@ -146,12 +144,12 @@ public class J03_RegionPickActivity extends BaseActivity {
             finish();
         }
         // This step still runs after finish() is called, since the empty branch does not return.
-        i++;
-        if(i==2){
+        level++;
+        if(level==2){
             title.setText("选择省");
-        }else if(i==3){
+        }else if(level==3){
             title.setText("选择市");
-        }else if(i==4){
+        }else if(level==4){
             title.setText("选择地区");
         }
         spinnerAdapter = new J03_RegionPickAdapter(J03_RegionPickActivity.this, data);

@@ -222,7 +222,7 @@ public class J04_EditAddressActivity extends BaseActivity {
                     toast.setGravity(Gravity.CENTER,0,0);
                     toast.show();
                     tel.requestFocus();
-                } else if (!"".equals(mail)&&isEmail(mail)==false) {
+                } else if (!"".equals(mail)&&!isEmail(mail)) {
                     ToastView toast=new ToastView(J04_EditAddressActivity.this,"请填写正确的邮箱地址");
                     toast.setGravity(Gravity.CENTER,0,0);
                     toast.show();

@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity {
     private List<Fragment> list;
 
     private A01_HomeFragment a01_HomeFragment;//主界面
-    private B01_CategoryFragment b01_ClassificationFragment;//分类
+    private B01_CategoryFragment b01_CategoryFragment;//分类
     private C01_CollectionFragment c01_CollectionFragment;//收藏
     private D01_ShoppingCartFragment d01_ShoppingCartFragment;//购物车
     private E01_ProfileFragment e01_ProfileFragment;//我的
@@ -173,13 +173,13 @@ public class MainActivity extends BaseActivity {
         list = new ArrayList<>();
 
         a01_HomeFragment = A01_HomeFragment.newInstance(mHandler);
-        b01_ClassificationFragment = new B01_CategoryFragment();
+        b01_CategoryFragment = new B01_CategoryFragment();
         c01_CollectionFragment = new C01_CollectionFragment();
         d01_ShoppingCartFragment = new D01_ShoppingCartFragment();
         e01_ProfileFragment = new E01_ProfileFragment();
 
         list.add(a01_HomeFragment);//主界面
-        list.add(b01_ClassificationFragment);
+        list.add(b01_CategoryFragment);
         list.add(c01_CollectionFragment);
         list.add(d01_ShoppingCartFragment);
         list.add(e01_ProfileFragment);
@@ -266,11 +266,11 @@ public class MainActivity extends BaseActivity {
                     SharedPreferences.Editor editor = shared.edit();
                     String filePath = shared.getString("filePath", "");
                     if (!"".equals(filePath)) {
-                        File dbfile1 = new File(DownloadUtil.getExternalFile(MainActivity.this), filePath);
+                        File updateFile = new File(DownloadUtil.getExternalFile(MainActivity.this), filePath);
                         editor.remove("filePath");
                         editor.commit();
-                        if (dbfile1.exists()) {
-                            dbfile1.delete();
+                        if (updateFile.exists()) {
+                            updateFile.delete();
                         }
                     }
                 }

@@ -18,11 +18,7 @@ import com.calvotec.shzw.R;
 
 public class PayWebActivity extends BaseActivity {
 
-    private String url;
-
-    private String actionName = "";
-    private String params1 = "";
-    private String pay_result = "unkown";
+    private String payPage;
 
     private WebView webView;
     private ProgressBar web_progress;
@@ -32,7 +28,7 @@ public class PayWebActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         View view = LayoutInflater.from(this).inflate(R.layout.pay_web, null);
-        url = getIntent().getStringExtra("pay_online");
+        payPage = getIntent().getStringExtra("pay_online");
 
         title.setText("付款");
 
@@ -41,7 +37,7 @@ public class PayWebActivity extends BaseActivity {
         web_progress = (ProgressBar) view.findViewById(R.id.web_progress);
         webView = (WebView) view.findViewById(R.id.pay_web);
 
-        webView.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, payPage, "text/html", "utf-8", null);
 
         webView.setWebViewClient(new MyWebViewClient());
 
