@@ -150,8 +150,8 @@ public class A01_HomeAdapter extends BaseAdapter {
 		} else {
 			switch (type) {
 			case ITEM_TYPE1:
-				ViewHolder1 viewHolder0 = (ViewHolder1) convertView.getTag();
-				viewHolder0.setData(position);
+				ViewHolder1 viewHolder1 = (ViewHolder1) convertView.getTag();
+				viewHolder1.setData(position);
 				break;
 			case ITEM_TYPE2:
 				final HomeData_Advertisement middle_ad = data.middle_ad
@@ -206,12 +206,12 @@ public class A01_HomeAdapter extends BaseAdapter {
 		 * whatever row this view last showed.
 		 */
 		public void setData(int position) {
-			final HomeData_Floors floors = data.floors
+			final HomeData_Floors floor = data.floors
 					.get(position);
 
-			tv.setText(floors.title);
-			for (int i = 0; i < floors.include.size(); i++) {
-				final HomeData_Floors_Include include = floors.include.get(i);
+			tv.setText(floor.title);
+			for (int i = 0; i < floor.include.size(); i++) {
+				final HomeData_Floors_Include include = floor.include.get(i);
 				switch (i) {
 				case 0:
 					tv1.setText(include.title);

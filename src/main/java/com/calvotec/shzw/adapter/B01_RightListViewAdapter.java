@@ -58,10 +58,10 @@ public class B01_RightListViewAdapter extends SectionedBaseAdapter {
 
 	@Override
 	public int getCountForSection(int section) {
-		int r = category.data.get(section).children.size();
+		int childCount = category.data.get(section).children.size();
 		// Rounds up to whole rows of three. For example, 7 children give (7 + 2) / 3 = 3 rows, and
 		// 0 children give 0 rows.
-		return (r + 2) / 3;
+		return (childCount + 2) / 3;
 	}
 
 	public View getItemView(int section, int position, View convertView,

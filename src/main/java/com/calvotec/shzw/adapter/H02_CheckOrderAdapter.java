@@ -77,14 +77,14 @@ public class H02_CheckOrderAdapter extends BaseAdapter {
 			holder=(ViewHolder)convertView.getTag();
 		}
 		
-		final CheckOrderGoods goodsList=goodsLists.get(position);
-		holder.kuwei.setText(goodsList.kuwei_name);
+		final CheckOrderGoods goods=goodsLists.get(position);
+		holder.kuwei.setText(goods.kuwei_name);
 		
 		// Goods views are rebuilt on every bind, so the recycled row must be emptied first or
 		// items from another row remain.
 		holder.goodsList.removeAllViews();
 		//物流域
-		if(goodsList.shipping_list.size()==0)
+		if(goods.shipping_list.size()==0)
 		{
 			holder.kuaidi.setVisibility(View.GONE);
 			holder.kuaidi_tv.setVisibility(View.GONE);
@@ -95,8 +95,8 @@ public class H02_CheckOrderAdapter extends BaseAdapter {
 			
 			// kuaidi_index must be a valid index into shipping_list; it is only checked indirectly
 			// by the list being non-empty.
-			holder.kuaidi_price.setText("¥"+goodsList.shipping_list.get(goodsList.kuaidi_index).shipping_fee_formated);
-			holder.kuaidi_name.setText(goodsList.shipping_list.get(goodsList.kuaidi_index).shipping_name);
+			holder.kuaidi_price.setText("¥"+goods.shipping_list.get(goods.kuaidi_index).shipping_fee_formated);
+			holder.kuaidi_name.setText(goods.shipping_list.get(goods.kuaidi_index).shipping_name);
 			holder.kuaidi.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -112,13 +112,13 @@ public class H02_CheckOrderAdapter extends BaseAdapter {
 							View view=inflater.inflate(R.layout.h02_shipping_item, null);
 							TextView tv1=(TextView)view.findViewById(R.id.textView1);
 							TextView tv2=(TextView)view.findViewById(R.id.textView2);
-							tv1.setText(goodsList.shipping_list.get(position).shipping_name);
+							tv1.setText(goods.shipping_list.get(position).shipping_name);
 							// Displays the raw shipping_fee with a unit, unlike the row, which
 							// shows shipping_fee_formated.
-							tv2.setText(goodsList.shipping_list.get(position).shipping_fee+" 元");
+							tv2.setText(goods.shipping_list.get(position).shipping_fee+" 元");
 							
 							// The separator line under the last option is hidden.
-							if(position==goodsList.shipping_list.size()-1){
+							if(position==goods.shipping_list.size()-1){
 								view.findViewById(R.id.view_line).setVisibility(View.GONE);
 							}
 							return view;
@@ -136,7 +136,7 @@ public class H02_CheckOrderAdapter extends BaseAdapter {
 						
 						@Override
 						public int getCount() {
-							return goodsList.shipping_list.size();
+							return goods.shipping_list.size();
 						}
 					});
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -145,7 +145,7 @@ public class H02_CheckOrderAdapter extends BaseAdapter {
 								int position, long id) {
 							// Storing the choice in the model makes it survive row recycling;
 							// message 0 tells the owner to recompute totals.
-							goodsList.kuaidi_index=position;
+							goods.kuaidi_index=position;
 							notifyDataSetChanged();
 							dialog.dismiss();
 							handler.sendEmptyMessage(0);
@@ -159,7 +159,7 @@ public class H02_CheckOrderAdapter extends BaseAdapter {
 		}
 		
 		//商品列表
-		for (int i = 0; i < goodsList.projects.size(); i++) {
+		for (int i = 0; i < goods.projects.size(); i++) {
 			// One child view per project is added into the row's LinearLayout, not recycled, so
 			// long groups inflate many views per bind.
 			View layout=inflater.inflate(R.layout.h02_check_order_item2, null);
@@ -168,13 +168,13 @@ public class H02_CheckOrderAdapter extends BaseAdapter {
 			TextView tv3=(TextView)layout.findViewById(R.id.textView3);
 			TextView tv4=(TextView)layout.findViewById(R.id.textView4);
 			TextView tv5=(TextView)layout.findViewById(R.id.textView5);
-			CheckOrderProject projects=goodsList.projects.get(i);
+			CheckOrderProject project=goods.projects.get(i);
 			
-			ImageLoader.getInstance().displayImage(projects.goods_thumb, iv, MyApplication.options);
-			tv1.setText(projects.goods_name);
-			tv3.setText("¥"+projects.goods_price);
-			tv4.setText("¥"+projects.market_price);
-			tv5.setText("×"+projects.goods_number);
+			ImageLoader.getInstance().displayImage(project.goods_thumb, iv, MyApplication.options);
+			tv1.setText(project.goods_name);
+			tv3.setText("¥"+project.goods_price);
+			tv4.setText("¥"+project.market_price);
+			tv5.setText("×"+project.goods_number);
 			tv4.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			tv4.getPaint().setAntiAlias(true);//抗锯齿
 			

@@ -124,7 +124,7 @@ public class I01_OrderListAdapter extends BaseAdapter {
 		int dex = 0;
 		for (OrderGoods item : order.goods_list) {
 			final String kuwei = item.kuwei;
-			ArrayList<OrderGoodsIncludes> goods_list = item.includes;
+			ArrayList<OrderGoodsIncludes> includes = item.includes;
 			KuweiViewHolder viewHolder = null;
 			View view = null;
 
@@ -155,7 +155,7 @@ public class I01_OrderListAdapter extends BaseAdapter {
 			viewHolder.kuwei.setText(kuwei);
 
 			int i = 0;
-			for (OrderGoodsIncludes item1 : goods_list) {
+			for (OrderGoodsIncludes item1 : includes) {
 				GoodsViewHolder viewHolder2 = null;
 				View view2 = null;
 
@@ -326,7 +326,7 @@ public class I01_OrderListAdapter extends BaseAdapter {
 					msg.what = 0;
 					msg.arg1 = position;
 					msg.obj = order;
-					I01_OrderListAdapter.this.parentHandler.handleMessage(msg);
+					parentHandler.handleMessage(msg);
 				}
 			});
 			holder.ok.setOnClickListener(new OnClickListener() {
@@ -336,7 +336,7 @@ public class I01_OrderListAdapter extends BaseAdapter {
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = order;
-					I01_OrderListAdapter.this.parentHandler.handleMessage(msg);
+					parentHandler.handleMessage(msg);
 				}
 			});
 			break;
@@ -357,7 +357,7 @@ public class I01_OrderListAdapter extends BaseAdapter {
 					msg.what = 2;
 					msg.arg1 = position;
 					msg.obj = order;
-					I01_OrderListAdapter.this.parentHandler.handleMessage(msg);
+					parentHandler.handleMessage(msg);
 				}
 			});
 			break;

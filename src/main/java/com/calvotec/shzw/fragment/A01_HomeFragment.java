@@ -267,9 +267,9 @@ public class A01_HomeFragment extends BaseFragment implements XListView.IXListVi
 	public int getDisplayMetricsWidth() {
 		// The shorter side is used, so the banner size comes out the same in portrait and
 		// landscape.
-		int i = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-		int j = getActivity().getWindowManager().getDefaultDisplay().getHeight();
-		return Math.min(i, j);
+		int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+		int height = getActivity().getWindowManager().getDefaultDisplay().getHeight();
+		return Math.min(width, height);
 	}
 
 	

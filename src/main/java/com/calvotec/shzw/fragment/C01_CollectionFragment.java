@@ -119,9 +119,9 @@ public class C01_CollectionFragment extends BaseFragment implements XListView.IX
 		HttpApiUtil.getHttpService().removeCollect(jsonObject.toString(), new Callback<BaseBean>() {
 
 			@Override
-			public void success(BaseBean arg0, Response arg1) {
+			public void success(BaseBean baseBean, Response arg1) {
 				if(getActivity()==null) return;
-				if(!ErrorHandling.handing(arg0, getActivity())){
+				if(!ErrorHandling.handing(baseBean, getActivity())){
 					return;
 				}
 				// Removes by the stored index, not by rec_id, so the list must not have been
@@ -172,10 +172,10 @@ public class C01_CollectionFragment extends BaseFragment implements XListView.IX
 			}
 
 			@Override
-			public void success(CollectBean arg0, Response arg1) {
+			public void success(CollectBean collectBean, Response arg1) {
 				if(getActivity()==null) return;
 				pd.dismiss();
-				ErrorHandling.handing(arg0, getActivity());
+				ErrorHandling.handing(collectBean, getActivity());
 				xlistView.stopLoadMore();
 				xlistView.stopRefresh();
 				xlistView.setRefreshTime();
@@ -185,12 +185,12 @@ public class C01_CollectionFragment extends BaseFragment implements XListView.IX
 				if(pagination.page==1){
 					collectDatas.clear();
 				}
-				collectDatas.addAll(arg0.data);
+				collectDatas.addAll(collectBean.data);
 				adapter.notifyDataSetChanged();
 
 				// The server's "more" flag alone decides whether pull-to-load stays enabled; zero
 				// means the last page has arrived.
-				if(arg0.paginated.more==0){
+				if(collectBean.paginated.more==0){
 					xlistView.setPullLoadEnable(false);
 				}else{
 					xlistView.setPullLoadEnable(true);

@@ -149,14 +149,14 @@ public class D01_ShoppingCartFragment extends BaseFragment{
 			}
 
 			@Override
-			public void success(CartListBean arg0, Response arg1) {
+			public void success(CartListBean cartListBean, Response arg1) {
 				if(getActivity()==null) return;
 				pd.dismiss();
-				ErrorHandling.handing(arg0, getActivity());
+				ErrorHandling.handing(cartListBean, getActivity());
 				// group goods by kuwei; the first item of each group is marked
 				Map<String, ArrayList<CartListGoods>> map=new HashMap<String, ArrayList<CartListGoods>>();
-				for(int i=0;i<arg0.data.goods_list.size();i++){
-					CartListGoods cartGoods=arg0.data.goods_list.get(i);
+				for(int i=0;i<cartListBean.data.goods_list.size();i++){
+					CartListGoods cartGoods=cartListBean.data.goods_list.get(i);
 					if(map.containsKey(cartGoods.kuwei)){
 						map.get(cartGoods.kuwei).add(cartGoods);
 					}else{
@@ -210,9 +210,9 @@ public class D01_ShoppingCartFragment extends BaseFragment{
 			}
 
 			@Override
-			public void success(BaseBean arg0, Response arg1) {
+			public void success(BaseBean baseBean, Response arg1) {
 				if(getActivity()==null) return;
-				ErrorHandling.handing(arg0, getActivity());
+				ErrorHandling.handing(baseBean, getActivity());
 				// The pending quantity changes are reset before reloading, so they are not sent
 				// again with the next update.
 				adapter.map=new HashMap<String, Map<String, Integer>>();
@@ -242,10 +242,10 @@ public class D01_ShoppingCartFragment extends BaseFragment{
 			}
 
 			@Override
-			public void success(BaseBean arg0, Response arg1) {
+			public void success(BaseBean baseBean, Response arg1) {
 				if(getActivity()==null) return;
 				pd.dismiss();
-				if(!ErrorHandling.handing(arg0, getActivity())){
+				if(!ErrorHandling.handing(baseBean, getActivity())){
 					return;
 				}
 				// When the first item of a group is deleted, the flag passes to the next row so

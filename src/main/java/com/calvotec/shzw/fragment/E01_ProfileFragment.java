@@ -1,5 +1,6 @@
 package com.calvotec.shzw.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class E01_ProfileFragment extends BaseFragment implements XListView.IXLis
     }
 
     private void initView() {
-        shared = getActivity().getSharedPreferences("userInfo", 0);
+        shared = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         editor = shared.edit();
         headView = LayoutInflater.from(getActivity()).inflate(R.layout.e01_profile_head, null);
         e01_profile_login = (LinearLayout) headView.findViewById(R.id.e01_profile_login);

@@ -303,9 +303,9 @@ public class I01_OrderListFragment extends BaseFragment implements
 	}
 
 	/**
-	 * bo decides whether the blocking progress dialog is shown.
+	 * showDialog decides whether the blocking progress dialog is shown.
 	 */
-	private void getOrderList(Pagination pagination, int order_type, boolean bo) {
+	private void getOrderList(Pagination pagination, int order_type, boolean showDialog) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("session",
@@ -333,7 +333,7 @@ public class I01_OrderListFragment extends BaseFragment implements
 		}
 		final MyProgressDialog pd = new MyProgressDialog(getActivity(),
 				getActivity().getResources().getString(R.string.hold_on));
-		if (bo)
+		if (showDialog)
 			pd.show();
 		HttpApiUtil.getHttpService().getOrderList(jsonObject.toString(),
 				new Callback<OrderListBean>() {
