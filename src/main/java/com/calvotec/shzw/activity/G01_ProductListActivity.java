@@ -94,9 +94,9 @@ public class G01_ProductListActivity extends BaseActivity implements
                     // The page is reset before the request, so the reply replaces the old rows
                     // instead of being appended after them.
                     pagination.page = 1;
-                    // When the hot tab is already active, setTextColor changes nothing; the
+                    // When the hot tab is already active, selectTab changes nothing; the
                     // sort_by set above is what keeps the search sorted by hot.
-                    setTextColor(1);
+                    selectTab(1);
                     getProductList(filter, pagination);
                 }
                 // Returning false lets the editor go on with its default handling of the action.
@@ -136,7 +136,7 @@ public class G01_ProductListActivity extends BaseActivity implements
         filter.sort_by = "is_hot";
         // Marks tab one active and sets order_by to 1, so a later tap on tab one finds order_by
         // unchanged and skips the redraw.
-        setTextColor(1);
+        selectTab(1);
         pagination = new Pagination();
         pagination.page = 1;
         pagination.count = 10;
@@ -219,20 +219,20 @@ public class G01_ProductListActivity extends BaseActivity implements
             case R.id.img_back:
                 finish();
                 break;
-            // Each tab sets its sort order through setTextColor, then reloads from page 1; tapping
+            // Each tab sets its sort order through selectTab, then reloads from page 1; tapping
             // the active tab reloads too, with the same order.
             case R.id.tabOne:
-                setTextColor(1);
+                selectTab(1);
                 pagination.page = 1;
                 getProductList(filter, pagination);
                 break;
             case R.id.tabTwo:
-                setTextColor(2);
+                selectTab(2);
                 pagination.page = 1;
                 getProductList(filter, pagination);
                 break;
             case R.id.tabThree:
-                setTextColor(3);
+                selectTab(3);
                 pagination.page = 1;
                 getProductList(filter, pagination);
                 break;
@@ -252,12 +252,12 @@ public class G01_ProductListActivity extends BaseActivity implements
 
     /**
      * Sets the active tab's red label and highlighted arrow, greys the other two, and stores the
-     * matching sort_by in filter. It does nothing when i equals order_by; values other than 1 to 3
+     * matching sort_by in filter. It does nothing when tab equals order_by; values other than 1 to 3
      * change no views but are still stored in order_by.
      */
-    private void setTextColor(int i) {
-        if (order_by != i) {
-            switch (i) {
+    private void selectTab(int tab) {
+        if (order_by != tab) {
+            switch (tab) {
                 case 1:
                     tabOneCellHolder.orderIconImageView
                             .setImageResource(R.drawable.item_grid_filter_down_active_arrow);
@@ -308,7 +308,7 @@ public class G01_ProductListActivity extends BaseActivity implements
                 default:
                     break;
             }
-            order_by = i;
+            order_by = tab;
         }
     }
 

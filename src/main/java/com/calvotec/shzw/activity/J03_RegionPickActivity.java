@@ -32,11 +32,11 @@ public class J03_RegionPickActivity extends BaseActivity {
 
     private TextView title;
     private ListView listView;
-    private J03_RegionPickAdapter spinnerAdapter;
+    private J03_RegionPickAdapter regionAdapter;
     private ArrayList<AddressRegions> data;
     /**
      * Depth of the current region level: 0 before the first load, then 1 country, 2 province, 3
-     * city, 4 district, raised by setCountry() after each load.
+     * city, 4 district, raised by showRegions() after each load.
      */
     private int level=0;
     /** True while a region load is under way; taps wait for it, so each level is raised once. */
@@ -109,7 +109,7 @@ public class J03_RegionPickActivity extends BaseActivity {
                 loading = false;
                 if (ErrorHandling.handing(addressRegionBean, J03_RegionPickActivity.this)) {
                     data = addressRegionBean.data.regions;
-                    setCountry();
+                    showRegions();
                 }
             }
 
@@ -127,7 +127,7 @@ public class J03_RegionPickActivity extends BaseActivity {
      * Called after each region load; an empty child list means the last pick was the deepest
      * level.
      */
-    public void setCountry() {
+    public void showRegions() {
         // The ids and names picked so far are returned; levels never reached stay as empty
         // strings.
         if(data.size()==0) {
@@ -152,8 +152,8 @@ public class J03_RegionPickActivity extends BaseActivity {
         }else if(level==4){
             title.setText("选择地区");
         }
-        spinnerAdapter = new J03_RegionPickAdapter(J03_RegionPickActivity.this, data);
-        listView.setAdapter(spinnerAdapter);
+        regionAdapter = new J03_RegionPickAdapter(J03_RegionPickActivity.this, data);
+        listView.setAdapter(regionAdapter);
 
 
     }
